@@ -1,0 +1,34 @@
+package jp.co.quavirel.cameraaccess;
+
+import android.content.DialogInterface;
+
+/**
+ * メイン画面の「ダイアログOKボタン(終了)リスナー」.
+ */
+final class MainDialogConfirmListener implements DialogInterface.OnClickListener
+{
+    /** メイン画面. */
+    final MainActivity activity;
+    
+    /**
+     * コンストラクタ.
+     * @param activity メイン画面.
+     */
+    MainDialogConfirmListener(final MainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * {@inheritDoc} .
+     */
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which)
+    {
+        // Settings are restored before finishing begins. Keep this order when adding steps to the
+        // exit path.
+        this.activity.restoreCameraSettings();
+        this.activity.beginFinish();
+    }
+
+}

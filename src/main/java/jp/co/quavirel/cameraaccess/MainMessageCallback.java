@@ -1,0 +1,19 @@
+package jp.co.quavirel.cameraaccess;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class MainMessageCallback implements Handler.Callback {
+	final MainActivity activity;
+
+	 MainMessageCallback(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	 @Override
+	public final boolean handleMessage(Message msg) {
+		// Returning false lets the Handler's own handleMessage run afterwards as well.
+		this.activity.processMessage(msg);
+		return false;
+	}
+}

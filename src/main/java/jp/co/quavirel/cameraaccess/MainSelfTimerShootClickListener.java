@@ -1,0 +1,53 @@
+package jp.co.quavirel.cameraaccess;
+
+import android.view.View;
+import android.widget.ImageButton;
+
+import jp.quavirel.cameraaccess.RemoteController;
+
+/**
+ * セルフタイマー撮影リスナー.
+ */
+final class MainSelfTimerShootClickListener implements View.OnClickListener
+{
+    /** メイン画面. */
+    final MainActivity activity;
+
+    /**
+     * コンストラクタ.
+     */
+    MainSelfTimerShootClickListener(final MainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * {@inheritDoc} .
+     */
+    @Override
+    public final void onClick(final View view)
+    {
+        RemoteController controller = RemoteController.getInstance();
+        if (controller != null && controller.isInitialized())
+        {
+            // セルフタイマースタート
+            this.activity.recStatus = 2;
+            // The crop timer starts with the current delay. A positive delay disables both buttons
+            // and shows the cancel icon; zero hands off to setSelfTimerComponents.
+            controller.startCropTimer(this.activity.selfTimerSetting);
+
+            if (this.activity.selfTimerSetting > 0)
+            {
+                ImageButton img = (ImageButton)this.activity.rootView.findViewById(R.id.rec_cam_btn);
+                img.setEnabled(false);
+                view.setEnabled(false);
+                this.activity.setTimerButtonIcon(R.drawable.timer_btn_cancel);
+                this.activity.setRecordingViewVisibility();
+            }
+            else
+            {
+                this.activity.setSelfTimerComponents();
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package jp.co.quavirel.cameraaccess;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * タッチAE用のタッチリスナ
+ *
+ */
+final class MainTouchListener2 implements View.OnTouchListener {
+	final MainActivity activity;
+
+	MainTouchListener2(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+		// Only the initial press triggers touch AE. Returning false leaves the event unconsumed
+		// for other listeners.
+		if (this.activity.touchAeEnabled && event.getAction() == MotionEvent.ACTION_DOWN) {
+			this.activity.execTouchAe(event.getX(), event.getY());
+		}
+		return false;
+	}
+}

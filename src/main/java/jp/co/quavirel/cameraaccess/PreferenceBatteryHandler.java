@@ -1,0 +1,27 @@
+package jp.co.quavirel.cameraaccess;
+
+import android.os.Handler;
+import android.os.Message;
+
+import jp.quavirel.cameraaccess.StatusHolder;
+
+/**
+ * Same low-battery rule as the main screen: level under 5 with no alternate level (-1), and only
+ * while no error is shown.
+ */
+final class PreferenceBatteryHandler extends Handler{
+    final PreferenceActivity activity;
+
+    public void handleMessage(Message msg){
+        int level = StatusHolder.getInstance().getLevel();
+        int altLevel = StatusHolder.getInstance().getAltLevel();
+        if(altLevel == -1 && level < 5 && activity.errorShown == false){
+            PreferenceActivity.stopAllPlayback(activity);
+            activity.showErrorDialog(R.string.MSG_MOBLE_LITTLE_BATTERY);
+        }
+    }
+
+    PreferenceBatteryHandler(PreferenceActivity preferenceActivity){
+        this.activity = preferenceActivity;
+    }
+}

@@ -1,0 +1,48 @@
+package jp.co.quavirel.cameraaccess;
+
+import android.os.Handler;
+import android.os.Message;
+
+import jp.quavirel.cameraaccess.FlagLabelHolder;
+import jp.quavirel.cameraaccess.RemoteController;
+
+/**
+ * Ends a remote recording when the remote save directory is the flag-label folder joined with the
+ * app name.
+ */
+final class RemoteFolderCheckHandler extends Handler{
+    final MainActivity activity;
+
+    public void handleMessage(Message msg){
+        boolean recording = false;
+        String flagLabel = null;
+        RemoteController remoteCtrl = RemoteController.getInstance();
+        if(remoteCtrl != null) {
+            FlagLabelHolder flagLabelHolder = FlagLabelHolder.getInstance();
+            flagLabel = flagLabelHolder.getLabel();
+            String remoteSaveDir = remoteCtrl.getSaveDirectory();
+            String appName = activity.getResources().getString(R.string.app_name);
+
+            // The null and isEnabled checks run first. Past them, flagLabel must be non-null and
+            // non-empty, or charAt throws. A trailing slash is not doubled: "/a/" and "/a" both
+            // give "/a/" plus the app name.
+            if(remoteSaveDir != null && FlagLabelHolder.getInstance().isEnabled() &&
+               remoteSaveDir.compareTo(flagLabel.charAt(flagLabel.length()-1) == '/' ?
+                                        new StringBuilder().append(flagLabel).append(appName).toString() :
+            		new StringBuilder().append(flagLabel).append("/").append(appName).toString()) == 0) {
+                // Nothing happens unless recording. The device session is stopped before the
+                // remote recording is ended and the stream error reported.
+                recording = remoteCtrl.isRecording();
+                if(recording){
+                    MainActivity.stopDeviceRecordingSession(activity);
+                    remoteCtrl.endRecording();
+                    remoteCtrl.reportStreamError();
+                }
+            }
+        }
+    }
+
+    RemoteFolderCheckHandler(MainActivity mainActivity){
+        this.activity = mainActivity;
+    }
+}

@@ -1,0 +1,33 @@
+package jp.co.quavirel.cameraaccess;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Selects a 2-second self-timer. The label text, the icon and selfTimerSetting carry the same
+ * value and must change together.
+ */
+final class SelfTimer2ClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    SelfTimer2ClickListener(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final void onClick(View v) {
+        TextView textview = (TextView)activity.rootView.findViewById(R.id.self_timer_count);
+        ImageView imageview = (ImageView)activity.rootView.findViewById(R.id.self_timer_icon);
+        if(textview != null) {
+            textview.setText("2");
+            // Visibility 0 is View.VISIBLE. A missing view is skipped without failing.
+            textview.setVisibility(0);
+        }
+        if(imageview != null) {
+            imageview.setImageResource(R.drawable.timer_icon_2);
+            imageview.setVisibility(0);
+        }
+        activity.selfTimerSetting = 2;
+        activity.selfTimerPopup.dismiss();
+    }
+}
