@@ -55,7 +55,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
 
             StatusHolder.getInstance().setLevel(percentage);
             StatusHolder.getInstance().setAltLevel(plugged);
-            StatusHolder.getInstance().notifyObservers_Status();
+            StatusHolder.getInstance().notifier.notifyObservers();
         }
     }
 }

@@ -30,7 +30,7 @@ public class BluetoothHeadsetReceiver extends BroadcastReceiver {
 
             switch (state) {
             case 0:
-                DualEventHub.getInstance().onA2dpDisconnected();
+                DualEventHub.getInstance().secondEvents.notifyObservers();
                 break;
 
             case 10:
@@ -40,7 +40,7 @@ public class BluetoothHeadsetReceiver extends BroadcastReceiver {
                 // State 10 reports connected only when the previous state is neither 2 nor 10, so
                 // repeats and transitions from 2 are ignored.
                 if (preState != 2 && preState != 10) {
-                    DualEventHub.getInstance().onA2dpConnected();
+                    DualEventHub.getInstance().firstEvents.notifyObservers();
                 }
                 break;
             }

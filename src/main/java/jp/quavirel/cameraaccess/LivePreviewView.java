@@ -56,7 +56,7 @@ public class LivePreviewView extends SurfaceView
 
 		if (LiveStreamingRemoteControl.getInstance().IsOMXCodecMode())
 		{
-			LiveStreamingRemoteControl.getInstance().resize(x,y,width,height);
+			LiveStreamingRemoteControl.getInstance().resizeVideoView(x,y,width,height);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class MediaEjectReceiver extends BroadcastReceiver {
         }
 
         FlagLabelHolder.getInstance().setLabel(mediaPath);
-        FlagLabelHolder.getInstance().notifyObservers_FlagLabel();
+        FlagLabelHolder.getInstance().notifier.notifyObservers();
 
         Log.v(TAG, "onReceive() end");
     }

@@ -47,7 +47,7 @@ final class PendingQueueDrainTask extends TimerTask {
 		if (this.controller.stateUrl != null)
         {
 			// The request runs outside zoomLock, so other threads can queue URLs while it waits.
-			body = this.controller.sendPendingRequest();
+			body = this.controller.queryState();
 			
 			// リクエストの実行が成功したときのみレスポンスを見る。
 			if ( body != null )

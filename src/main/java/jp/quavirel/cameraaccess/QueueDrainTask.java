@@ -46,7 +46,7 @@ final class QueueDrainTask extends TimerTask {
         if (this.controller.commandUrl != null)
         {
         	// The request runs outside cropLock, so other threads can queue URLs while it waits.
-        	body = this.controller.sendQueuedRequest();
+        	body = this.controller.sendCommand();
     		// リクエストが実行できた場合のみレスポンスをみます	
     		if (body != null)
     		{

@@ -73,7 +73,7 @@ public class RemoteController {
 
     boolean cropInProgress = false, timerRunning = false;
 
-	ArrayList cropQueue = new ArrayList();
+	ArrayList<String> cropQueue = new ArrayList<String>();
     Object cropLock = new Object(), timerLock = new Object(), zoomLock = new Object(),
             playlistLock = new Object();
 	QueueDrainTask cropTask;
@@ -82,7 +82,7 @@ public class RemoteController {
 	Timer timer = null;
 	CountdownTask timerTask = null;
 
-	ArrayList zoomQueue = new ArrayList();
+	ArrayList<String> zoomQueue = new ArrayList<String>();
 	PendingQueueDrainTask zoomTask;
 	Timer zoomTimer;
 	private final static String[] zoomLevels = new String[] { "wide3",
@@ -371,6 +371,28 @@ public class RemoteController {
 
     public final boolean isCropInProgress() {
         return cropInProgress;
+    }
+
+    /**
+     * StatusPollTask calls this when the camera reports a new crop mode: the requested crop has
+     * taken effect.
+     */
+    final void notifyCropModeChanged() {
+        synchronized (cropLock) {
+            cropInProgress = false;
+        }
+    }
+
+    /**
+     * CountdownTask calls this, holding timerLock, after its last tick.
+     */
+    final void onCountdownFinished() {
+        if (null != timer) {
+            timer.cancel();
+        }
+        timer = null;
+        timerTask = null;
+        timerRunning = false;
     }
 
     /**********************************************************************

@@ -29,7 +29,7 @@ final class ResponseCheckTask implements Runnable {
         int ret = 0;
         JSONObject json = null;
 
-        byte [] body = this.controller.sendResponseCheck();
+        byte [] body = this.controller.queryTrigger();
 
         ret = body == null ? -1 : 0;
         if (ret == 0)

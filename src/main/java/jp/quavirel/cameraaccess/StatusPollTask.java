@@ -31,7 +31,7 @@ final class StatusPollTask extends TimerTask {
 		JSONObject json = null;
 		JSONObject ocfJson = null;
 
-		body = this.controller.pollStatus();
+		body = this.controller.queryProp();
 		if (body != null) {
 			try {
 				try {

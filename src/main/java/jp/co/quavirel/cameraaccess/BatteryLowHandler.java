@@ -21,7 +21,7 @@ final class BatteryLowHandler extends Handler {
         if(altLevel == -1 && level < 5){
             // Skipped while an error dialog is already shown.
             if(activity.errorShown == false){
-                MainActivity.stopAllPlayback(activity);
+                MainActivity.setErrorShown(activity);
                 activity.showErrorDialog(R.string.MSG_MOBLE_LITTLE_BATTERY);
             }
         }

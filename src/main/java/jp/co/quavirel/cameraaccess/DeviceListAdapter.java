@@ -64,7 +64,7 @@ public final class DeviceListAdapter extends ArrayAdapter {
 		}
 
 		// Every field is set on each call because a recycled row still shows its previous item.
-		viewHolder.nameText.setText(streamInfo.deviceName);
+		viewHolder.nameText.setText(streamInfo.title);
 		// A fetched thumbnail wins; otherwise deviceType 86 gets its own default icon.
 		if (null != streamInfo.thumbnail) {
 			viewHolder.iconView.setImageBitmap(streamInfo.thumbnail);

@@ -19,7 +19,7 @@ final class DeviceListItemClickListener implements AdapterView.OnItemClickListen
      * position indexes deviceList directly.
      */
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        LiveStreamInfo info = (LiveStreamInfo)activity.deviceList.get(position);
+        LiveStreamInfo info = (LiveStreamInfo)activity.devices.get(position);
         Intent intent = new Intent();
         intent.putExtra("FRIENDLY_NAME", info.url);
         intent.putExtra("PLAYLIST_URL", info.description);

@@ -29,7 +29,7 @@ final class DeviceListMessageHandler implements Handler.Callback
         // Messages that arrive after finishing, or before the list exists, are dropped. Returning
         // false still lets the Handler's own handleMessage run.
         if (this.activity.isFinishing() ||
-            (this.activity.streamInfoList == null))
+            (this.activity.devices == null))
         {
             return false;
         }
@@ -43,17 +43,17 @@ final class DeviceListMessageHandler implements Handler.Callback
             {
                 // 廃止
                 int index;
-                int count = this.activity.streamInfoList.size();
+                int count = this.activity.devices.size();
                 for(index = 0; index < count; index++)
                 {
-                    LiveStreamInfo streamInfo2 = (LiveStreamInfo)this.activity.streamInfoList.get(index);
+                    LiveStreamInfo streamInfo2 = (LiveStreamInfo)this.activity.devices.get(index);
                     if (streamInfo2.title.compareTo(streamInfo.title) == 0)
                     {
                         if (streamInfo2.thumbnail != null)
                         {
                             streamInfo2.thumbnail.recycle();
                         }
-                        this.activity.streamInfoList.remove(index);
+                        this.activity.devices.remove(index);
                         if(streamInfo2.timer != null)
                         {
                             // timerTask is cancelled whenever timer is set, because the add branch
@@ -85,7 +85,7 @@ final class DeviceListMessageHandler implements Handler.Callback
                 }
                 // Entries are added even without a stream id, and then have no thumbnail.
                 // Duplicate titles are not merged.
-                this.activity.streamInfoList.add(streamInfo);
+                this.activity.devices.add(streamInfo);
                 // Each entry owns one Timer, with a one-shot task due timeoutMillis after adding.
                 streamInfo.timer = new Timer();
                 streamInfo.timerTask = new DeviceMessageTask(this.activity, streamInfo.title);
@@ -93,11 +93,11 @@ final class DeviceListMessageHandler implements Handler.Callback
                     streamInfo.timerTask,
                     streamInfo.timeoutMillis);
             }
-            this.activity.listAdapter.notifyDataSetChanged();
+            this.activity.adapter.notifyDataSetChanged();
             // device_count is only 0 or 1, meaning empty or not. The no-camera hint and the footer
             // are always shown oppositely.
-            int device_count = ((this.activity.streamInfoList == null) ||
-                                this.activity.streamInfoList.isEmpty()) ? 0 : 1;
+            int device_count = ((this.activity.devices == null) ||
+                                this.activity.devices.isEmpty()) ? 0 : 1;
             this.activity.findViewById(R.id.msg_no_camcorder).setVisibility(
                 (device_count == 0) ?
                     View.VISIBLE :
@@ -110,13 +110,13 @@ final class DeviceListMessageHandler implements Handler.Callback
         {
             // Only the first entry with the same title is updated. Its timer is not rescheduled
             // here, so the new values take effect at the next message-3 check.
-            int count = (this.activity.streamInfoList != null) ?
-                this.activity.streamInfoList.size() :
+            int count = (this.activity.devices != null) ?
+                this.activity.devices.size() :
                 0;
             LiveStreamInfo streamInfo = (LiveStreamInfo)msg.obj;
             for(int index = 0; index < count; index++)
             {
-                LiveStreamInfo streamInfo3 = (LiveStreamInfo)this.activity.streamInfoList.get(index);
+                LiveStreamInfo streamInfo3 = (LiveStreamInfo)this.activity.devices.get(index);
                 if (streamInfo3.title.compareTo(streamInfo.title) == 0)
                 {
                     streamInfo3.receivedAt = streamInfo.receivedAt;
@@ -127,14 +127,14 @@ final class DeviceListMessageHandler implements Handler.Callback
         }
         else if (msg.what == 3)
         {
-            int count = (this.activity.streamInfoList != null) ?
-                this.activity.streamInfoList.size() :
+            int count = (this.activity.devices != null) ?
+                this.activity.devices.size() :
                 0;
             String title = (String)msg.obj;
             long time = System.currentTimeMillis();
             for(int index = 0; index < count; index++)
             {
-                LiveStreamInfo streamInfo4 = (LiveStreamInfo)this.activity.streamInfoList.get(index);
+                LiveStreamInfo streamInfo4 = (LiveStreamInfo)this.activity.devices.get(index);
                 if (streamInfo4.title.compareTo(title) == 0)
                 {
                     // タイムアウトの設定をチェック.
@@ -155,21 +155,21 @@ final class DeviceListMessageHandler implements Handler.Callback
                             streamInfo4.thumbnail.recycle();
                         }
                         // タイムアウトのため削除.
-                        this.activity.streamInfoList.remove(index);
+                        this.activity.devices.remove(index);
                         // デバイス削除
                         LibUpnpWapper wrapper = LibUpnpWapper.getInstance();
                         if (wrapper != null)
                         {
                             wrapper.removeDevice(streamInfo4.title);
                         }
-                        this.activity.listAdapter.notifyDataSetChanged();
+                        this.activity.adapter.notifyDataSetChanged();
                     }
                     break;
                 }
             }
             // The visibility refresh runs even when no title matched.
-            int device_count = ((this.activity.streamInfoList == null) ||
-                                this.activity.streamInfoList.isEmpty()) ? 0 : 1;
+            int device_count = ((this.activity.devices == null) ||
+                                this.activity.devices.isEmpty()) ? 0 : 1;
             this.activity.findViewById(R.id.msg_no_camcorder).setVisibility(
                 (device_count == 0) ?
                     View.VISIBLE :

@@ -34,9 +34,9 @@ final class DeviceThumbnailHandler implements Handler.Callback
         int visibleCount = listView.getChildCount();
         int count = 0;
 
-        if(this.callback.activity.streamInfoList != null)
+        if(this.callback.activity.devices != null)
         {
-            count = this.callback.activity.streamInfoList.size();
+            count = this.callback.activity.devices.size();
    		}
    		int streamIndex = 0;
    		boolean isVisible = false;
@@ -47,7 +47,7 @@ final class DeviceThumbnailHandler implements Handler.Callback
    			// サムネ画像受信
    			for(streamIndex=0; streamIndex<count; streamIndex++)
    			{
-       			LiveStreamInfo findInfo = (LiveStreamInfo)this.callback.activity.streamInfoList.get(streamIndex);
+       			LiveStreamInfo findInfo = (LiveStreamInfo)this.callback.activity.devices.get(streamIndex);
 		       	if(findInfo.title.compareTo(title) == 0)
        			{
        				findInfo.thumbnail = thumbnail;
@@ -71,7 +71,7 @@ final class DeviceThumbnailHandler implements Handler.Callback
        		}
        		if (isVisible)
        		{
-       			this.callback.activity.listAdapter.notifyDataSetChanged();
+       			this.callback.activity.adapter.notifyDataSetChanged();
        		}
    		}
         return false;

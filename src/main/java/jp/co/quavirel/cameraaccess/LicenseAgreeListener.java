@@ -30,7 +30,7 @@ final class LicenseAgreeListener implements DialogInterface.OnClickListener {
 		}
 		LibUpnpWapper libupnp = LibUpnpWapper.getInstance();
 		if (null != libupnp) {
-			byte[] address = this.activity.getIpAddress();
+			byte[] address = this.activity.findLocalAddress();
 			// Only the first four bytes are passed, as an IPv4 address; a null or shorter array
 			// skips both init and search.
 			if (null != address && address.length >= 4) {

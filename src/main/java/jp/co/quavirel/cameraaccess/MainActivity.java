@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 	long touchTimestamp = 0;
 	Point touchPoint = new Point(-1, -1); // タッチ位置(カメラ映像の座標)
 	Point focusPoint = new Point(-1, -1); // 焦点位置(表示領域の座標)
-	FocusView touchFocusView = null;
+	CursorView touchFocusView = null;
 
 	// ＡＥステップに関する定義
 	int maxAeParam = 12;
@@ -175,13 +175,13 @@ public class MainActivity extends Activity {
 	TimerTask soundCounterTask = null;
 
 	// サウンドの各設定項目
-	SoundOperationSettings soundOperationState = new SoundOperationSettings();
+	DetectionSettings soundOperationState = new DetectionSettings();
 
 	// サウンド検知インスタンス
-	SoundDetector soundDetector = null;
+	AudioLevelMonitor soundDetector = null;
 
 	// サウンド検知時コールバック
-	SoundListenerInterface soundDetectListener = new SoundDetectListener(this);
+	VolumeListener soundDetectListener = new SoundDetectListener(this);
 
 	Handler recHandler = new Handler(new SoundLevelCallback(this));
 
@@ -201,7 +201,7 @@ public class MainActivity extends Activity {
 
 	// ProgressBar用タイマー
 	Timer bufferingTimer = null;
-	BufferingTask progressTask = null;
+	DelayedMessageTask progressTask = null;
 
 	private BundleForwarder liveStreamStateListener = new BundleForwarder(new RemoteStatusHandler(this));
 
@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
 		RemoteController rc = RemoteController.getInstance();
 		if (rc != null) {
 			timerOn = rc.isTimerRunning();
-			disableStream = rc.isCropping();
+			disableStream = rc.isCropInProgress();
 		}
 
 		View v = rootView.findViewById(R.id.crop_btn);
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
 	// 映像タッチ位置をカメラ映像の座標に変換して通知する
 	static void handleVideoTouch(MainActivity activity, float x, float y) {
 		if ((videoView != null || snapshotView != null) && !activity.soundOperationActive) {
-			activity.touchFocusView.setFocusPoint((int) x, (int) y, true);
+			activity.touchFocusView.show((int) x, (int) y, true);
 			// Maps a view coordinate onto the camera's 1920x1080 frame, rounding to the nearest
 			// pixel. Example: in a 960-wide view, x=480 gives 480*1920/960+0.5 = 960.5, stored as
 			// 960.
@@ -260,10 +260,10 @@ public class MainActivity extends Activity {
 			// only while this is positive.
 			activity.touchTimestamp = 0L;
 			RemoteController rc = RemoteController.getInstance();
-			if (rc != null && rc.isConnected()) {
+			if (rc != null && rc.isInitialized()) {
 				// AE is reset to neutral before the new metering point is sent.
-				rc.setAeValue(0);
-				rc.setTouchPosition(activity.touchPoint.x, activity.touchPoint.y);
+				rc.setFocusValue(0);
+				rc.setFocusPoint(activity.touchPoint.x, activity.touchPoint.y);
 			}
 		}
 	}
@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
 			if (operation != -1 && tag) {
 				if (contents != null) {
 					activity.soundOperationTarget = target;
-					SoundOperationHighlightTask task = new SoundOperationHighlightTask(activity, target);
+					CountdownTask task = new CountdownTask(activity, target);
 					// The highlight repeats every 200 ms, starting after 200 ms.
 					new Timer().schedule(task, 200L, 200L);
 				}
@@ -303,8 +303,8 @@ public class MainActivity extends Activity {
 					case 0:
 						// Camera commands need a connection. Without one, this returns before the
 						// buttons are refreshed.
-						if (rc != null && rc.isConnected()) {
-							rc.requestCameraRecording();
+						if (rc != null && rc.isInitialized()) {
+							rc.triggerRecording();
 							// 2 marks a request that was sent but not yet confirmed by a state
 							// message. isRecordingActive treats it as busy.
 							activity.recStatus = 2;
@@ -313,9 +313,9 @@ public class MainActivity extends Activity {
 						}
 						return;
 					case 1:
-						if (rc != null && rc.isConnected()) {
+						if (rc != null && rc.isInitialized()) {
 							activity.recStatus = 2;
-							rc.takePhoto();
+							rc.sendStopCommand();
 							activity.updateRecordingButtons(true);
 							break;
 						}
@@ -346,8 +346,8 @@ public class MainActivity extends Activity {
 				if (activity.cameraModel == 86 && activity.touchAeEnabled && activity.touchTimestamp > 0L
 						&& System.currentTimeMillis() >= activity.touchTimestamp + 500L) {
 					RemoteController rc = RemoteController.getInstance();
-					if (rc != null && rc.isConnected()) {
-						rc.setTouchPosition(activity.touchPoint.x, activity.touchPoint.y);
+					if (rc != null && rc.isInitialized()) {
+						rc.setFocusPoint(activity.touchPoint.x, activity.touchPoint.y);
 					}
 					activity.touchTimestamp = 0L;
 				}
@@ -429,7 +429,7 @@ public class MainActivity extends Activity {
 					photoEnabled = false;
 					recEnabled = false;
 				}
-				int cropState = rc != null ? rc.getCropState() : -1;
+				int cropState = rc != null ? rc.getRecordingStatus() : -1;
 				recButton.setEnabled(recEnabled);
 				pauseButton.setEnabled(recEnabled);
 				if (photoButton != null) photoButton.setEnabled(photoEnabled);
@@ -640,15 +640,15 @@ public class MainActivity extends Activity {
 					if (activity.focusPoint.y >= activity.videoHeight) activity.focusPoint.y = activity.videoHeight - 1;
 				}
 				if (activity.touchFocusView != null) {
-					activity.touchFocusView.setFocusPoint(activity.focusPoint.x, activity.focusPoint.y, false);
+					activity.touchFocusView.show(activity.focusPoint.x, activity.focusPoint.y, false);
 				}
 				// Skipped while a touch resend is pending, so an older AE report from the camera
 				// does not overwrite the user's new touch.
 				if (activity.touchTimestamp == 0L) {
 					RemoteController rc = RemoteController.getInstance();
-					if (rc != null && rc.isConnected()) {
+					if (rc != null && rc.isInitialized()) {
 						if (params.length >= 3 && params[2] != -100) {
-							rc.setAeValue(params[2]);
+							rc.setFocusValue(params[2]);
 						}
 						if (params[2] == -100) {
 							activity.touchAeEnabled = false;
@@ -678,11 +678,11 @@ public class MainActivity extends Activity {
 				// Only one sound starts until isPlayingSound is cleared again. Player errors are
 				// logged and the sound is skipped.
 				if (!activity.isPlayingSound) {
-					SoundPlayer player = new SoundPlayer(activity);
+					RecordingPlayer player = new RecordingPlayer(activity);
 					player.setPath(path);
 					try {
 						player.setDataSource(path);
-						player.setOnPreparedListener(new SoundPreparedListener(activity));
+						player.setOnPreparedListener(new VideoInsertOnPreparedListener(activity));
 						player.prepareAsync();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -703,7 +703,7 @@ public class MainActivity extends Activity {
 				if (activity.thumbnailMode == 1) {
 					// Only thumbnail mode writes to the temporary folder, so only then is its free
 					// space checked against 10 MiB.
-					long freeSpace = LiveStreamingRemoteControl.getFreeSpace(LiveStreamingRemoteControl.getInstance().getTmpDirectory());
+					long freeSpace = LiveStreamingRemoteControl.getAvailableBytes(LiveStreamingRemoteControl.getInstance().getTmpDirectory());
 					// With focus, the dialog is shown at most once. Without focus, the condition
 					// is raised as exception 1000/1, which handleExceptionMessage turns into the
 					// same dialog.
@@ -745,8 +745,8 @@ public class MainActivity extends Activity {
 						ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_on_btn);
 						if (ib != null) ib.setEnabled(true);
 						RemoteController rc = RemoteController.getInstance();
-						if (rc != null && rc.isConnected()) {
-							int aeValue = rc.getAeValue();
+						if (rc != null && rc.isInitialized()) {
+							int aeValue = rc.getFocusValue();
 							ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_down_btn);
 							if (ib != null) ib.setEnabled(aeValue > activity.minAeParam);
 							ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_up_btn);
@@ -1081,7 +1081,7 @@ public class MainActivity extends Activity {
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 
 			// サウンド検知インスタンスを生成・開始
-			soundDetector = new SoundDetector(this);
+			soundDetector = new AudioLevelMonitor(this);
 			soundDetector.setCallback(soundDetectListener);
 			soundDetector.startMonitoring();
 
@@ -1156,7 +1156,7 @@ public class MainActivity extends Activity {
 	static void handleZoomButton(MainActivity activity, int buttonId) {
 		int visible = View.VISIBLE;
 		RemoteController rc = RemoteController.getInstance();
-		if (rc != null && rc.isConnected()) {
+		if (rc != null && rc.isInitialized()) {
 			int arrowRes;
 			int zoomStep;
 			// Buttons w3, w2, w1, t1, t2 and t3 map to steps 0 to 5.
@@ -1188,8 +1188,8 @@ public class MainActivity extends Activity {
 				default:
 					return;
 			}
-			rc.zoom(zoomStep);
-			Handler handler = new Handler(new ZoomBarResetCallback(activity));
+			rc.driveLens(zoomStep);
+			Handler handler = new Handler(new SeekBarCallback(activity));
 			if (arrowRes != -1) {
 				SeekBar bar = (SeekBar) activity.rootView.findViewById(R.id.seekBar1);
 				// Records when the zoom bars were last switched.
@@ -1199,8 +1199,8 @@ public class MainActivity extends Activity {
 						.setVisibility(arrowRes == R.drawable.icon_arrow_w ? View.VISIBLE : View.INVISIBLE);
 				((SeekBar) activity.rootView.findViewById(R.id.seekBar_T))
 						.setVisibility(arrowRes != R.drawable.icon_arrow_t ? View.INVISIBLE : visible);
-				// After 1 s, ZoomBarResetTask posts to the handler to restore the bars.
-				new Timer().schedule(new ZoomBarResetTask(activity, handler), 1000L);
+				// After 1 s, MainTimerTask posts to the handler to restore the bars.
+				new Timer().schedule(new MainTimerTask(activity, handler), 1000L);
 			}
 		}
 	}
@@ -1215,8 +1215,8 @@ public class MainActivity extends Activity {
 		TextView tv = (TextView) rootView.findViewById(R.id.rec_time);
 		ImageView iv2 = (ImageView) rootView.findViewById(R.id.device_rec_indicate_icon);
 		RemoteController rc = RemoteController.getInstance();
-		if ((rc != null) && (rc.isConnected() != false)) {
-			rc.stopRecording();
+		if ((rc != null) && (rc.isInitialized() != false)) {
+			rc.endRecording();
 			ImageButton ib1 = rootView.findViewById(R.id.rec_device_btn);
 			ImageButton ib2 = rootView.findViewById(R.id.rec_device_pause_btn);
 			if (ib1 != null) ib1.setVisibility(View.VISIBLE);
@@ -1295,7 +1295,7 @@ public class MainActivity extends Activity {
 
 		// A live view is built only when the live player is available. Mode 0 without it creates
 		// no view at all.
-		if ((LiveStreamingRemoteControl.getInstance().isLivePlayerAvailable() != false) && (mode == 0)) {
+		if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) && (mode == 0)) {
 			// 指定バッファリング数を設定する
 			LiveStreamingRemoteControl.getInstance().setBufferingNum(bufferingSize);
 			// LivePreviewView生成
@@ -1379,7 +1379,7 @@ public class MainActivity extends Activity {
 		}
 
 		// ストリーム再生開始/表示開始
-		if (LiveStreamingRemoteControl.getInstance().isLivePlayerAvailable() != false) {
+		if (LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) {
 			AudioOutputSwitch audioSwitch = new AudioOutputSwitch();
 			audioSwitch.setAudioEnabled(true);
 		}
@@ -1403,9 +1403,9 @@ public class MainActivity extends Activity {
 
 	private void stopStreaming(int mode) {
 		// Nothing is torn down when the stream is not running, including the listeners.
-		if (LiveStreamingRemoteControl.getInstance().isRunning() == false) return;
+		if (LiveStreamingRemoteControl.getInstance().isReady() == false) return;
 
-		if ((LiveStreamingRemoteControl.getInstance().isLivePlayerAvailable() != false) && (mode == 0)) {
+		if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) && (mode == 0)) {
 			FrameLayout vf = (FrameLayout) rootView.findViewById(R.id.videoframe);
 			if (vf != null)
 				vf.removeAllViews();
@@ -1419,7 +1419,7 @@ public class MainActivity extends Activity {
 
 		RemoteController.getInstance();
 
-		if ((LiveStreamingRemoteControl.getInstance().isLivePlayerAvailable() != false) && (mode == 0)) {
+		if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) && (mode == 0)) {
 
 			if (playlistUrl != null)
 				LiveStreamingRemoteControl.getInstance().stopStreaming();
@@ -1480,7 +1480,7 @@ public class MainActivity extends Activity {
 		ImageButton ib1 = rootView.findViewById(R.id.rec_device_btn);
 		ImageButton ib2 = rootView.findViewById(R.id.rec_device_pause_btn);
 		String dirName = null;
-		if ((rc != null) && (rc.isConnected() != false)) {
+		if ((rc != null) && (rc.isInitialized() != false)) {
 			// 録画中でなければ録画を開始する
 			if (rc.isRecording() == false) {
 				// 録画場所を取得
@@ -1497,8 +1497,8 @@ public class MainActivity extends Activity {
 						showMessageDialog(R.string.MSG_MOBLE_CAPA_ERR);
 					} else {
 						// 録画開始
-						rc.setRecordDirectory(dirName);
-						rc.startRecording();
+						rc.setRecordingDirectory(dirName);
+						rc.beginRecording();
 
 						iv.setVisibility(View.VISIBLE);
 						if (ib1 != null) ib1.setVisibility(View.INVISIBLE);
@@ -1512,7 +1512,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			} else {
-				rc.stopRecording();
+				rc.endRecording();
 				if (ib1 != null) ib1.setVisibility(View.VISIBLE);
 				if (ib2 != null) ib2.setVisibility(View.INVISIBLE);
 				if (iv != null) iv.setVisibility(View.INVISIBLE);
@@ -1569,7 +1569,7 @@ public class MainActivity extends Activity {
 
 	private void addTouchFocusView() {
 		FrameLayout frame = (FrameLayout) rootView.findViewById(R.id.videoframe);
-		touchFocusView = new FocusView(this);
+		touchFocusView = new CursorView(this);
 		touchFocusView.setVisibility(View.VISIBLE);
 		if ((videoWidth != 0) && (videoHeight != 0)) {
 			FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(videoWidth, videoHeight);
@@ -1954,7 +1954,7 @@ public class MainActivity extends Activity {
 			// where recording goes. Otherwise this repeats the lookup in getRecordDirectory, but
 			// without creating the folder.
 			if (rc != null)
-				dirName = rc.getRecordDirectory();
+				dirName = rc.getSaveDirectory();
 
 			if (dirName == null) {
 				dirName = findExternalStoragePath();
@@ -2295,8 +2295,8 @@ public class MainActivity extends Activity {
 		int nextCropState = -1;
 
 		RemoteController rc = RemoteController.getInstance();
-		if ((rc != null) && (rc.isConnected() != false)) {
-			cropState = rc.getCropState();
+		if ((rc != null) && (rc.isInitialized() != false)) {
+			cropState = rc.getRecordingStatus();
 			// Only states 0 and 1 toggle. Any other state, or a missing connection, changes
 			// nothing.
 			switch (cropState) {
@@ -2309,7 +2309,7 @@ public class MainActivity extends Activity {
 			}
 		}
 		if (nextCropState != -1) {
-			rc.setCropState(nextCropState);
+			rc.cropView(nextCropState);
 
 			// Passes soundOperation true so both crop buttons stay disabled until the camera
 			// confirms the new state.
@@ -2340,7 +2340,7 @@ public class MainActivity extends Activity {
 		updateTouchAeVisibility();
 
 		// 切り取りボタンの表示・更新
-		updateCropButtons(rc == null ? -1 : rc.getCropState(), false);
+		updateCropButtons(rc == null ? -1 : rc.getRecordingStatus(), false);
 	}
 
 	static void lockRecordingButtons(MainActivity activity) {
@@ -2553,8 +2553,8 @@ public class MainActivity extends Activity {
 		TextView tv = (TextView) rootView.findViewById(R.id.touch_ae_param);
 		if (tv != null) {
 			RemoteController rc = RemoteController.getInstance();
-			if ((rc != null) && (rc.isConnected() != false)) {
-				int aeParam = rc.getAeValue();
+			if ((rc != null) && (rc.isInitialized() != false)) {
+				int aeParam = rc.getFocusValue();
 				// -100 marks touch AE as unavailable. The text and the buttons are then left as
 				// they are.
 				if (aeParam != -100) {
@@ -2678,7 +2678,7 @@ public class MainActivity extends Activity {
 
 						soundOperation2 = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_2", -1);
 						soundOperation3 = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_3", -1);
-						soundOperationState.level = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_MAX", SoundOperationSettings.defaultLevel);
+						soundOperationState.level = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_MAX", DetectionSettings.defaultLevel);
 					}
 
 					// Only RESULT_OK starts the controller. Other results that are not cancels
@@ -2687,11 +2687,11 @@ public class MainActivity extends Activity {
 						// RemoteControllerを起動する
 						RemoteController rc = RemoteController.getInstance();
 						if (rc != null) {
-							rc.setWebApiUrl(webApiUrl);
-							rc.start();
+							rc.setBaseUrl(webApiUrl);
+							rc.resetPropSequence();
 						}
 
-						LiveStreamingRemoteControl.getInstance().isLivePlayerAvailable();
+						LiveStreamingRemoteControl.getInstance().isProxyEnabled();
 					}
 
 					// Per-session state is reset for the newly selected camera.
@@ -2739,7 +2739,7 @@ public class MainActivity extends Activity {
 						thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? 1 : 0;
 
 						// 再生中のバッファリング設定を反映する
-						if ((LiveStreamingRemoteControl.getInstance().isLivePlayerAvailable() != false) && (thumbnailMode == 0))
+						if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) && (thumbnailMode == 0))
 							LiveStreamingRemoteControl.getInstance().setBufferingNum(bufferingSize);
 						else if (thumbnailMode == 1)
 							LiveStreamingRemoteControl.getInstance().setThumbnailBufferingNum(bufferingSize);
@@ -2814,13 +2814,13 @@ public class MainActivity extends Activity {
 			//ONの時1 サムネイルを使用
 			thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? 1 : 0;
 			//ライブプレイヤーが使用できない場合はサムネイルを使用
-			if (LiveStreamingRemoteControl.getInstance().isLivePlayerAvailable() == false) {
+			if (LiveStreamingRemoteControl.getInstance().isProxyEnabled() == false) {
 				thumbnailMode = 1;
 			}
 
 			soundOperation2 = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_2", -1);
 			soundOperation3 = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_3", -1);
-			soundOperationState.level = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_MAX", SoundOperationSettings.defaultLevel);
+			soundOperationState.level = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_MAX", DetectionSettings.defaultLevel);
 
 			// 現在の設定値を保存
 			SharedPreferences.Editor editor = spf.edit();
@@ -2852,8 +2852,8 @@ public class MainActivity extends Activity {
 		RemoteController rc = RemoteController.getInstance();
 		if (rc != null) {
 			// ハンドラを設定
-			rc.setStatusForwarder(new MessageForwarder(deviceStatusHandler));
-			rc.setEventForwarder(new MessageForwarder(streamStatusHandler));
+			rc.addEventObserver(new MessageForwarder(deviceStatusHandler));
+			rc.addErrorObserver(new MessageForwarder(streamStatusHandler));
 		}
 	}
 
@@ -2881,7 +2881,7 @@ public class MainActivity extends Activity {
 		switch (id) {
 			case R.id.MENU_SETTINGS:
 				i = new Intent(getApplicationContext(), PreferenceActivity.class);
-				i.putExtra("EXTRAS_ISONLY_THUMBNAILPLAYER", (LiveStreamingRemoteControl.getInstance().isLivePlayerAvailable() == false));
+				i.putExtra("EXTRAS_ISONLY_THUMBNAILPLAYER", (LiveStreamingRemoteControl.getInstance().isProxyEnabled() == false));
 				ImageButton ib = (ImageButton) rootView.findViewById(R.id.rec_cam_btn);
 				// The camera state is read from the record button: hidden means "Rec", disabled
 				// means "off", anything else "Stby".
@@ -2938,12 +2938,13 @@ public class MainActivity extends Activity {
 		if (!returningFromSettings) {
 			RemoteController rc = RemoteController.getInstance();
 			if (rc != null) {
-				rc.stop();
+				rc.stopAll();
 			}
 			stopStreaming(thumbnailMode);
 		}
 
 		unregisterReceiver(batteryReceiver);        // バッテリー状態受信レシーバ
+		unregisterReceiver(mediaEjectReceiver);
 
 		// 画面の常時点灯を解除
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -3045,7 +3046,7 @@ public class MainActivity extends Activity {
 			// set to true.
 			if (!preferenceResultReceived) {
 				i = new Intent(getApplicationContext(), PreferenceActivity.class);
-				i.putExtra("EXTRAS_ISONLY_THUMBNAILPLAYER", (LiveStreamingRemoteControl.getInstance().isLivePlayerAvailable() == false));
+				i.putExtra("EXTRAS_ISONLY_THUMBNAILPLAYER", (LiveStreamingRemoteControl.getInstance().isProxyEnabled() == false));
 				i.putExtra("EXTRAS_FROM_BACKGROUND", true);
 				ImageButton ib = (ImageButton) rootView.findViewById(R.id.rec_cam_btn);
 				i.putExtra("EXTRAS_CURRENT_REC_STATE_ON_CAM", (ib.getVisibility() == View.INVISIBLE) ? "Rec" : (ib.isEnabled() == false) ? "off" : "Stby");
@@ -3066,7 +3067,7 @@ public class MainActivity extends Activity {
 				if (savedThumbnailMode != thumbnailMode) {
 					RemoteController rc = RemoteController.getInstance();
 					if (rc != null) {
-						rc.stop();
+						rc.stopAll();
 					}
 					startingTime = -1;
 					stopStreaming(savedThumbnailMode);
@@ -3075,7 +3076,7 @@ public class MainActivity extends Activity {
 				} else if (savedBufferingSize != bufferingSize) {
 					RemoteController rc = RemoteController.getInstance();
 					if (rc != null) {
-						rc.stop();
+						rc.stopAll();
 					}
 					stopStreaming(thumbnailMode);
 					startStreaming(thumbnailMode);
@@ -3090,6 +3091,11 @@ public class MainActivity extends Activity {
 		// Paired with unregisterReceiver in onPause. Every resume registers once, so each pause
 		// has a registered receiver to remove.
 		registerReceiver(batteryReceiver, batteryFilter);
+
+		IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
+		mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		mediaFilter.addDataScheme("file");
+		registerReceiver(mediaEjectReceiver, mediaFilter);
 
 		// 画面を常時点灯にする
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -33,7 +33,7 @@ final class MainCancelPositionClickListener implements View.OnClickListener
 		// touchFocusView may be absent, so it is cleared only when set.
 		if (this.activity.touchFocusView != null)
 		{
-			this.activity.touchFocusView.clear();
+			this.activity.touchFocusView.hide();
 		}
 		RemoteController controller = RemoteController.getInstance();
 		if (controller != null && controller.isInitialized())

@@ -26,6 +26,6 @@ final class MainDialogCancelListener implements DialogInterface.OnCancelListener
     {
         // Cancelling, such as with back or an outside touch, has the same effect as OK:
         // enableDialog is called.
-        this.activity.enableDialog();
+        MainActivity.clearSettingsOpening(this.activity);
     }
 }

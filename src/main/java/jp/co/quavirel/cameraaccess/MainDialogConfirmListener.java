@@ -27,7 +27,7 @@ final class MainDialogConfirmListener implements DialogInterface.OnClickListener
     {
         // Settings are restored before finishing begins. Keep this order when adding steps to the
         // exit path.
-        this.activity.restoreCameraSettings();
+        this.activity.toggleDeviceRecording();
         this.activity.beginFinish();
     }
 

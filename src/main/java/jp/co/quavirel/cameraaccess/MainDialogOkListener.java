@@ -26,7 +26,7 @@ final class MainDialogOkListener implements DialogInterface.OnClickListener
     {
         // Both ways of closing the dialog call enableDialog: OK here, and cancel in
         // MainDialogCancelListener.
-        this.activity.enableDialog();
+        MainActivity.clearSettingsOpening(this.activity);
     }
 
 }

@@ -13,7 +13,7 @@ final class MainMessageCallback implements Handler.Callback {
 	 @Override
 	public final boolean handleMessage(Message msg) {
 		// Returning false lets the Handler's own handleMessage run afterwards as well.
-		this.activity.processMessage(msg);
+		MainActivity.handleStatusMessage(this.activity, msg);
 		return false;
 	}
 }

@@ -13,7 +13,7 @@ final class MainOperationCallback implements Handler.Callback {
 	@Override
 	public final boolean handleMessage(Message msg) {
 		// Returning false lets the Handler's own handleMessage still run after the operation.
-		this.activity.executeOperation(msg);
+		MainActivity.handleRecordingMessage(this.activity, msg);
 		return false;
 	}
 }

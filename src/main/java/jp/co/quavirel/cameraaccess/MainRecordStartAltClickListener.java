@@ -25,7 +25,7 @@ final class MainRecordStartAltClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View v)
     {
-        this.activity.startRecording();
+        this.activity.cycleSoundOperation();
         // This does the same as MainRecordStartClickListener: start recording, then disable
         // record, pause, photo and self-timer, skipping views the layout lacks.
         View v1 = this.activity.rootView.findViewById(R.id.rec_cam_btn);

@@ -25,7 +25,7 @@ final class MainRecordStartClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View v)
     {
-        this.activity.startRecording();
+        this.activity.cycleSoundOperation();
         // After recording starts, the record, pause and photo buttons and the self-timer are
         // disabled. A missing view is skipped, so layouts without one still work.
         View v1 = this.activity.rootView.findViewById(R.id.rec_cam_btn);

@@ -25,7 +25,7 @@ final class MainRecordToggleClickListener implements View.OnClickListener
         }
         else
         {
-            this.activity.onRecordToggleClick(v);
+            MainActivity.showSelfTimerPopup(this.activity, v);
         }
     }
 }

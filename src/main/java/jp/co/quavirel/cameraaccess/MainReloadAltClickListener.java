@@ -27,6 +27,6 @@ final class MainReloadAltClickListener implements View.OnClickListener
     {
         // This is the same call as MainReloadClickListener, so either reload button refreshes the
         // settings identically.
-        this.activity.applyRefreshSettings();
+        MainActivity.switchSoundOperation(this.activity);
     }
 }

@@ -27,6 +27,6 @@ final class MainReloadClickListener implements View.OnClickListener
     {
         // Both reload listeners share this call, so changes to refresh behavior belong in
         // applyRefreshSettings.
-        this.activity.applyRefreshSettings();
+        MainActivity.switchSoundOperation(this.activity);
     }
 }

@@ -50,7 +50,7 @@ final class MainSelfTimerPhotoClickListener implements View.OnClickListener
                         imageButton.setEnabled(false);
                     }
                     this.activity.setTimerButtonIcon(R.drawable.timer_btn_cancel);
-                    this.activity.setRecordingViewVisibility();
+                    MainActivity.disableControlsForSelfTimer(this.activity);
                 }
                 else
                 {

@@ -42,11 +42,11 @@ final class MainSelfTimerShootClickListener implements View.OnClickListener
                 img.setEnabled(false);
                 view.setEnabled(false);
                 this.activity.setTimerButtonIcon(R.drawable.timer_btn_cancel);
-                this.activity.setRecordingViewVisibility();
+                MainActivity.disableControlsForSelfTimer(this.activity);
             }
             else
             {
-                this.activity.setSelfTimerComponents();
+                MainActivity.lockRecordingButtons(this.activity);
             }
         }
     }

@@ -134,12 +134,12 @@ final class MainSoundOperationHandler implements Handler.Callback
 			}
 			// The blink is cancelled first. Then the Boolean stored on the layout tag decides the
 			// final active image.
-			this.activity.cancelSoundOperationBlink();
+			MainActivity.clearSoundOperationTarget(this.activity);
 			if (soundLayout != null)
 			{
 				isBlink = (Boolean)soundLayout.getTag();
 			}
-			this.activity.changeActiveImageViewAsBoolean( isBlink, msg.arg1);
+			MainActivity.applySoundOperationStyle(this.activity, isBlink, msg.arg1);
 		}
 		return false;
 	}

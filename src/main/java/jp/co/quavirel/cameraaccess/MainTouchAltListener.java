@@ -26,7 +26,7 @@ final class MainTouchAltListener implements View.OnTouchListener
     @Override
     public final boolean onTouch(View v, MotionEvent event)
     {
-        this.activity.onScreenTouched();
+        this.activity.showVoiceGuide();
         // The touch is reported, then false is returned so the event keeps going to the view's
         // normal handling.
         return false;

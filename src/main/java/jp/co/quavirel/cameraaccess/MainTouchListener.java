@@ -26,7 +26,7 @@ final class MainTouchListener implements View.OnTouchListener
     @Override
     public final boolean onTouch(View v, MotionEvent event)
     {
-        this.activity.onScreenTouched();
+        this.activity.showVoiceGuide();
         // Returning false leaves the touch unconsumed, so the view's own handling, such as clicks,
         // still runs.
         return false;

@@ -19,7 +19,7 @@ final class MainTouchListener2 implements View.OnTouchListener {
 		// Only the initial press triggers touch AE. Returning false leaves the event unconsumed
 		// for other listeners.
 		if (this.activity.touchAeEnabled && event.getAction() == MotionEvent.ACTION_DOWN) {
-			this.activity.execTouchAe(event.getX(), event.getY());
+			MainActivity.handleVideoTouch(this.activity, event.getX(), event.getY());
 		}
 		return false;
 	}

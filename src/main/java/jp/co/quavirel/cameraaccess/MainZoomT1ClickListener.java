@@ -27,6 +27,6 @@ final class MainZoomT1ClickListener implements View.OnClickListener
     {
         // doZoomAction receives this button's id. Copying the listener without changing the id
         // would zoom the wrong step.
-        this.activity.doZoomAction(R.id.zoom_t1_btn);
+        MainActivity.handleZoomButton(this.activity, R.id.zoom_t1_btn);
     }
 }

@@ -27,6 +27,6 @@ final class MainZoomT2ClickListener implements View.OnClickListener
     {
         // The id is the only thing distinguishing this listener from the other zoom listeners, so
         // it must match T2.
-        this.activity.doZoomAction(R.id.zoom_t2_btn);
+        MainActivity.handleZoomButton(this.activity, R.id.zoom_t2_btn);
     }
 }

@@ -27,6 +27,6 @@ final class MainZoomT3ClickListener implements View.OnClickListener
     {
         // Passing its own button id lets doZoomAction tell the six zoom buttons apart. Keep ids
         // and listeners paired.
-        this.activity.doZoomAction(R.id.zoom_t3_btn);
+        MainActivity.handleZoomButton(this.activity, R.id.zoom_t3_btn);
     }
 }

@@ -27,6 +27,6 @@ final class MainZoomW1ClickListener implements View.OnClickListener
     {
         // doZoomAction gets the W1 id. Keep this id in step with the button the listener is
         // attached to.
-        this.activity.doZoomAction(R.id.zoom_w1_btn);
+        MainActivity.handleZoomButton(this.activity, R.id.zoom_w1_btn);
     }
 }

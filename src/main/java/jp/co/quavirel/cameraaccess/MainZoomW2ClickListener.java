@@ -27,6 +27,6 @@ final class MainZoomW2ClickListener implements View.OnClickListener
     {
         // This passes the W2 button id to doZoomAction. The six zoom listeners differ only in this
         // id.
-        this.activity.doZoomAction(R.id.zoom_w2_btn);
+        MainActivity.handleZoomButton(this.activity, R.id.zoom_w2_btn);
     }
 }

@@ -27,6 +27,6 @@ final class MainZoomW3ClickListener implements View.OnClickListener
     {
         // Each zoom listener sends only its own id. doZoomAction decides what W3 means for the
         // camera.
-        this.activity.doZoomAction(R.id.zoom_w3_btn);
+        MainActivity.handleZoomButton(this.activity, R.id.zoom_w3_btn);
     }
 }

@@ -30,7 +30,7 @@ final class PlayTimeLimitHandler extends Handler{
                 if(activity.startingTime >= 0L){
                     // Playback is limited to three hours.
                     if(System.currentTimeMillis() - activity.startingTime >= 10800000L && activity.errorShown == false){
-                        MainActivity.stopAllPlayback(activity);
+                        MainActivity.setErrorShown(activity);
                         activity.showErrorDialog(R.string.MSG_PLAY_LIMIT);
                     }
                 }

@@ -301,6 +301,7 @@ public class PreferenceActivity
 				this.fromBackground = bundle.getBoolean("EXTRAS_FROM_BACKGROUND");
 				this.startingTime = bundle.getLong("EXTRAS_STARTING_TIME", -1);
 				PreferenceActivity.alertShown = bundle.getBoolean("EXTRAS_ERROR_STREAMING", false);
+				this.soundOperationFlag = bundle.getInt("EXTRAS_CAMERA_MODEL", 56);
 			}
 			Uri uri = intent.getData();
 			if(null != uri)

@@ -15,9 +15,9 @@ final class PreferenceBatteryHandler extends Handler{
     public void handleMessage(Message msg){
         int level = StatusHolder.getInstance().getLevel();
         int altLevel = StatusHolder.getInstance().getAltLevel();
-        if(altLevel == -1 && level < 5 && activity.errorShown == false){
-            PreferenceActivity.stopAllPlayback(activity);
-            activity.showErrorDialog(R.string.MSG_MOBLE_LITTLE_BATTERY);
+        if(altLevel == -1 && level < 5 && activity.disconnectNotified == false){
+            PreferenceActivity.setDisconnectNotified(activity);
+            activity.showStatusDialog(R.string.MSG_MOBLE_LITTLE_BATTERY);
         }
     }
 

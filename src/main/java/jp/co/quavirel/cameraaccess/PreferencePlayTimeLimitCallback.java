@@ -30,9 +30,9 @@ final class PreferencePlayTimeLimitCallback implements Handler.Callback{
                 LiveStreamingRemoteControl.getInstance().getPlaybackPosition();
                 // Playback is limited to three hours.
                 if(activity.startingTime >= 0L && System.currentTimeMillis() - activity.startingTime >= 10800000L &&
-                activity.errorShown == false) {
-                    PreferenceActivity.stopAllPlayback(activity);
-                    activity.showErrorDialog(R.string.MSG_PLAY_LIMIT);
+                activity.disconnectNotified == false) {
+                    PreferenceActivity.setDisconnectNotified(activity);
+                    activity.showStatusDialog(R.string.MSG_PLAY_LIMIT);
                 }
                 break;
             }

@@ -23,7 +23,7 @@ final class PreferenceStopRemoteRunnable implements Runnable {
                     ctrl.uninit();
                 }
                 ctrl.stopStreaming();
-                activity.remoteTask = null;
+                activity.workerThread = null;
             }
         }
         return;

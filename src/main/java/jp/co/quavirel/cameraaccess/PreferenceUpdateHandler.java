@@ -16,6 +16,6 @@ final class PreferenceUpdateHandler extends Handler{
     final PreferenceActivity activity;
 
     public void handleMessage(Message msg){
-        PreferenceActivity.handleUpdateMessage(activity, msg);
+        PreferenceActivity.handleRemoteError(activity, msg);
     }
 }

@@ -34,7 +34,7 @@ final class RemoteFolderCheckHandler extends Handler{
                 // remote recording is ended and the stream error reported.
                 recording = remoteCtrl.isRecording();
                 if(recording){
-                    MainActivity.stopDeviceRecordingSession(activity);
+                    MainActivity.setPlayingSound(activity);
                     remoteCtrl.endRecording();
                     remoteCtrl.reportStreamError();
                 }

@@ -19,7 +19,7 @@ final class SecondaryTouchListener implements View.OnTouchListener {
 		// Fires touch AE on press only, and does not consume the event, so the view's normal
 		// handling continues.
 		if (this.activity.touchAeEnabled && event.getAction() == MotionEvent.ACTION_DOWN) {
-			this.activity.execTouchAe(event.getX(), event.getY());
+			MainActivity.handleVideoTouch(this.activity, event.getX(), event.getY());
 		}
 		return false;
 	}

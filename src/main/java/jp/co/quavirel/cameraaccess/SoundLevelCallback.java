@@ -63,7 +63,7 @@ final class SoundLevelCallback implements Handler.Callback {
 			} else if (msg.what == 2) {
 				int count = msg.arg1;
 				// The capture receives the final count before the counter display is reset.
-				this.activity.beginCapture(count);
+				MainActivity.executeSoundOperation(this.activity, count);
 				// 終了してカウンタ表示をもとに戻す
 				this.activity.hideSoundCounter();
 				View v = this.activity.rootView.findViewById(R.id.sound_operation_linearlayout_2);

@@ -48,7 +48,7 @@ public final class SoundOperationListAdapter extends ArrayAdapter
         // The row id carries its position, which onClick reads back.
         view.setId(position);
         view.setOnClickListener(this);
-        int iconResource = SoundOperationPreference.getSoundIconRes(stateId);
+        int iconResource = SoundOperationPreference.iconForSoundType(stateId);
         int strId = MainActivity.getCommandStringRes(stateId);
         holder.text.setText(strId);
         // -1 means no icon. Clearing the image stops a recycled row from showing its previous
@@ -74,7 +74,7 @@ public final class SoundOperationListAdapter extends ArrayAdapter
     public final void onClick(View v)
     {
         selectedPosition = v.getId();
-        preference.selectSoundOperation(selectedPosition);
+        preference.selectIndex(selectedPosition);
     }
 
     int selectedPosition;

@@ -16,17 +16,17 @@ final class SoundPreferenceClickListener implements Preference.OnPreferenceClick
      * start time, the streaming error flag and the camera model.
      */
     public final boolean onPreferenceClick(Preference preference) {
-        PreferenceActivity.prepareSoundPreference(activity);
+        PreferenceActivity.setSuppressDialog(activity);
         Intent intent = new Intent(activity, jp.co.quavirel.cameraaccess.PreferenceActivity.class);
         intent.setAction("android.intent.action.VIEW");
         intent.putExtra("EXTRAS_CURRENT_REC_STATE_ON_CAM",
-                        activity.recordingOnCamera);
+                        activity.currentRecState);
         intent.putExtra("EXTRAS_STARTING_TIME",
                         activity.startingTime);
         intent.putExtra("EXTRAS_ERROR_STREAMING",
-                        PreferenceActivity.errorStreaming);
+                        PreferenceActivity.alertShown);
         intent.putExtra("EXTRAS_CAMERA_MODEL",
-                        activity.cameraModel);
+                        activity.soundOperationFlag);
         intent.setData(Uri.parse("preference://soundpreference"));
         activity.startActivity(intent);
         // Returning false reports the click as not handled.

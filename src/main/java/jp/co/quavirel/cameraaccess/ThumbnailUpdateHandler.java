@@ -52,7 +52,7 @@ final class ThumbnailUpdateHandler extends Handler{
                 // Portrait frames are rotated to fit the thumbnail canvas.
                 if(activity.videoMatrix == null && angle != 0 &&
                 width < height) {
-                    float scale = (float)activity.thumbnailCanvasWidth / (float)height;
+                    float scale = (float)activity.videoWidth / (float)height;
                     float degree = 0.0F;
                     // An angle of -1 turns 90 degrees; any other nonzero angle turns 270.
                     if(angle == -1)
