@@ -2,7 +2,8 @@
  * Stand-in for the phone's system, the host that runs the app under Robolectric. It does the
  * host's part and no more: it starts activities that the app asks for (and hands their results
  * back), pumps the main looper, and stands in for the phone's Wi-Fi adapter by giving Robolectric's
- * Wi-Fi connection info the hardware address of an up, non-loopback IPv4 interface of this machine.
+ * Wi-Fi connection info the hardware address of an up, non-loopback IPv4 interface of this machine,
+ * and for the phone's storage by giving Robolectric's StatFs this machine's figures.
  * describe() prints what the screen shows.
  */
 package standin;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public final class Host {
@@ -49,6 +51,16 @@ public final class Host {
 
 	public Host(Context context) {
 		wifi(context);
+		storage();
+	}
+
+	/** Gives the phone's storage this machine's figures for the folder that stands in for it. */
+	static void storage() {
+		java.io.File dir = android.os.Environment.getExternalStorageDirectory();
+		dir.mkdirs();
+		int block = ShadowStatFs.BLOCK_SIZE;
+		ShadowStatFs.registerStats(dir, (int) Math.min(Integer.MAX_VALUE, dir.getTotalSpace() / block),
+				(int) Math.min(Integer.MAX_VALUE, dir.getFreeSpace() / block), (int) Math.min(Integer.MAX_VALUE, dir.getUsableSpace() / block));
 	}
 
 	/** Gives Wi-Fi the hardware address of an up, non-loopback interface that has an IPv4 address. */
