@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's system, the host that runs the app under Robolectric. It does the
  * host's part and no more: it starts activities that the app asks for (and hands their results
- * back), pumps the main looper, and stands in for the phone's Wi-Fi adapter by giving Robolectric's
+ * back), gives the front one the window focus, pumps the main looper, and stands in for the phone's Wi-Fi adapter by giving Robolectric's
  * Wi-Fi connection info the hardware address of an up, non-loopback IPv4 interface of this machine,
  * and for the phone's storage by giving Robolectric's StatFs this machine's figures.
  * describe() prints what the screen shows.
@@ -88,7 +88,7 @@ public final class Host {
 	public <T extends Activity> T start(Class<T> activity) {
 		Entry e = new Entry();
 		e.intent = new Intent();
-		e.controller = Robolectric.buildActivity(activity).setup();
+		e.controller = Robolectric.buildActivity(activity).setup().windowFocusChanged(true);
 		stack.push(e);
 		pump();
 		return activity.cast(e.controller.get());
@@ -127,7 +127,7 @@ public final class Host {
 				try {
 					Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 					top.controller.pause();
-					e.controller = Robolectric.buildActivity(cls, next).setup();
+					e.controller = Robolectric.buildActivity(cls, next).setup().windowFocusChanged(true);
 					top.controller.stop();
 				} catch (ClassNotFoundException ex) {
 					throw new IllegalStateException(ex);
@@ -143,7 +143,7 @@ public final class Host {
 					if (top.requestCode >= 0) {
 						shadowOf(caller.controller.get()).receiveResult(top.intent, shadow.getResultCode(), shadow.getResultIntent());
 					}
-					caller.controller.resume();
+					caller.controller.resume().windowFocusChanged(true);
 				}
 				changed = true;
 			}
