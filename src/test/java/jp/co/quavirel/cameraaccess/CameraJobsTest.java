@@ -185,9 +185,15 @@ public class CameraJobsTest extends CameraSession {
 		CursorView cursor = main.touchFocusView;
 		assertNotNull(ReflectionHelpers.getField(cursor, "cursorBitmap"));
 
-		while (main.findViewById(R.id.touch_ae_up_btn).isEnabled()) click(R.id.touch_ae_up_btn);
+		// A status poll that crosses the resend can put back the camera's older value, so presses
+		// are repeated until the camera holds its upper limit; up is disabled there.
+		View up = main.findViewById(R.id.touch_ae_up_btn);
+		await(() -> {
+			if (up.isEnabled()) up.performClick();
+			return camera.state().contains("\"tae\":[" + cx + "," + cy + ",8,");
+		});
+		await(() -> !up.isEnabled());
 		assertEquals("+2.0", text(R.id.touch_ae_param));
-		await(() -> camera.state().contains("\"tae\":[" + cx + "," + cy + ",8,"));
 		await(() -> ReflectionHelpers.getField(cursor, "cursorBitmap") == null);
 
 		click(R.id.touch_ae_on_btn);
