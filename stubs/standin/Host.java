@@ -3,7 +3,8 @@
  * host's part and no more: it starts activities that the app asks for (and hands their results
  * back), gives the front one the window focus, pumps the main looper, and stands in for the phone's Wi-Fi adapter by giving Robolectric's
  * Wi-Fi connection info the hardware address of an up, non-loopback IPv4 interface of this machine,
- * and for the phone's storage by giving Robolectric's StatFs this machine's figures.
+ * and for the phone's storage by giving Robolectric's StatFs this machine's figures; it puts the
+ * media store stand-in in place.
  * describe() prints what the screen shows.
  */
 package standin;
@@ -49,9 +50,14 @@ public final class Host {
 		int requestCode = -1;
 	}
 
+	/** The phone's media store. */
+	public final MediaStore mediaStore = new MediaStore();
+
 	public Host(Context context) {
 		wifi(context);
 		storage();
+		mediaStore.attachInfo(context, null);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, mediaStore);
 	}
 
 	/** Gives the phone's storage this machine's figures for the folder that stands in for it. */
