@@ -102,11 +102,26 @@ public final class Host {
 
 	/** Ends every activity still running, the one in front first. */
 	public void close() {
+		boolean front = true;
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.pop().controller;
-			c.pause().stop().destroy();
+			if (front) c.pause().stop();
+			c.destroy();
+			front = false;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The phone's Home key: the front activity goes to the background. */
+	public void background() {
+		stack.peek().controller.pause().stop();
+		pump();
+	}
+
+	/** The app is brought back from the background. */
+	public void foreground() {
+		stack.peek().controller.restart().resume().windowFocusChanged(true);
+		pump();
 	}
 
 	public Activity front() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native UPnP library (libupnp_jni) behind jp.quavirel.libupnp.LibUpnpWapper.
  * A Robolectric shadow of its native methods: SSDP M-SEARCH over UDP, repeated while the search
- * runs, to the address that the system property "standin.ssdp" names (host:port; the standard
- * multicast group by default). Each answer's description is fetched from its LOCATION and
+ * runs, to the addresses that the system property "standin.ssdp" names (host:port, several
+ * separated by commas; the standard multicast group by default). Each answer's description is fetched from its LOCATION and
  * reported through the real object's callBackGetLiveStreamingInfo.
  */
 package standin;
@@ -16,8 +16,10 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -83,10 +85,13 @@ public class ShadowLibUpnpWapper {
 		}
 	}
 
-	static InetSocketAddress target() {
-		String t = System.getProperty("standin.ssdp", "239.255.255.250:1900");
-		int colon = t.lastIndexOf(':');
-		return new InetSocketAddress(t.substring(0, colon), Integer.parseInt(t.substring(colon + 1)));
+	static List<InetSocketAddress> targets() {
+		List<InetSocketAddress> targets = new ArrayList<>();
+		for (String t : System.getProperty("standin.ssdp", "239.255.255.250:1900").split(",")) {
+			int colon = t.lastIndexOf(':');
+			targets.add(new InetSocketAddress(t.substring(0, colon).trim(), Integer.parseInt(t.substring(colon + 1).trim())));
+		}
+		return targets;
 	}
 
 	void search() {
@@ -95,7 +100,7 @@ public class ShadowLibUpnpWapper {
 		try (DatagramSocket socket = new DatagramSocket()) {
 			socket.setSoTimeout(100);
 			while (searching) {
-				socket.send(new DatagramPacket(request, request.length, target()));
+				for (InetSocketAddress target : targets()) socket.send(new DatagramPacket(request, request.length, target));
 				Map<String, Device> seen = new HashMap<>();
 				long end = System.currentTimeMillis() + ROUND_MILLIS;
 				byte[] buf = new byte[2048];

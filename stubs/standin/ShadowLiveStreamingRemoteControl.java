@@ -11,7 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -32,6 +33,13 @@ public class ShadowLiveStreamingRemoteControl {
 	@RealObject Object real;
 	String tmpDirectory;
 	int bufferingNum, thumbnailBufferingNum, playerMode;
+	/** Every audio output state the app set, in order. */
+	public final List<Integer> audioStates = new CopyOnWriteArrayList<>();
+
+	/** Whether a stream is being fetched. */
+	public static boolean streaming() {
+		return stream != null;
+	}
 
 	@Implementation protected int Init() { return 0; }
 	@Implementation protected int Fin() { return 0; }
@@ -41,7 +49,11 @@ public class ShadowLiveStreamingRemoteControl {
 	@Implementation protected int FinishThumbnailPlayer() { return 0; }
 	@Implementation protected int SetAudioDeviceCapabilities(int sampleRate, int bufSize) { return 0; }
 	@Implementation protected int GetAudioOutputStreamType() { return 3; }
-	@Implementation protected int EnableAudio(int state) { return 0; }
+	@Implementation
+	protected int EnableAudio(int state) {
+		audioStates.add(state);
+		return 0;
+	}
 	@Implementation protected boolean IsOMXCodecMode() { return false; }
 	@Implementation protected int EnableVideo(int state) { return 0; }
 	@Implementation protected int EnableVideoWithSurface(int state) { return 0; }

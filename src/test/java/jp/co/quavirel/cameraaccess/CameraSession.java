@@ -8,7 +8,9 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +22,7 @@ import standin.Host;
 
 /** A camera stand-in chosen from the device list, as a user does it, for the tests of the camera jobs. */
 public abstract class CameraSession {
+	final List<Camcorder> cameras = new ArrayList<>();
 	Camcorder camera;
 	Host host;
 	MainActivity main;
@@ -27,20 +30,34 @@ public abstract class CameraSession {
 	@After
 	public void closeSession() {
 		if (host != null) host.close();
-		if (camera != null) camera.stop();
+		for (Camcorder c : cameras) c.stop();
 	}
 
-	/** Starts a camera with these options ("name", "model", ...), agrees to the licence and chooses it. */
-	MainActivity open(String... options) throws Exception {
+	/** Starts a camera stand-in with these options ("name", "model", ...) that the search will find. */
+	Camcorder camera(String... options) throws Exception {
 		Map<String, String> o = new HashMap<>();
 		o.put("name", "Camera");
 		for (int i = 0; i + 1 < options.length; i += 2) o.put(options[i], options[i + 1]);
-		camera = new Camcorder(o).start();
-		System.setProperty("standin.ssdp", "127.0.0.1:" + camera.ssdpPort());
+		Camcorder c = new Camcorder(o).start();
+		cameras.add(c);
+		StringBuilder targets = new StringBuilder();
+		for (Camcorder each : cameras) targets.append(targets.length() == 0 ? "" : ",").append("127.0.0.1:").append(each.ssdpPort());
+		System.setProperty("standin.ssdp", targets.toString());
+		return c;
+	}
+
+	/** Launches the app and agrees to the licence; the device list is in front. */
+	DeviceListActivity openList() {
 		host = new Host(RuntimeEnvironment.getApplication());
 		host.start(MainActivity.class);
 		Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ListView devices = host.front().findViewById(R.id.devicelist);
+		return (DeviceListActivity) host.front();
+	}
+
+	/** Starts a camera with these options, agrees to the licence and chooses the camera. */
+	MainActivity open(String... options) throws Exception {
+		camera = camera(options);
+		ListView devices = openList().findViewById(R.id.devicelist);
 		await(() -> devices.getAdapter().getCount() > 0);
 		shadowOf(devices).performItemClick(0);
 		host.pump();

@@ -1,6 +1,7 @@
 package jp.co.quavirel.cameraaccess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +51,28 @@ public class StartupTest {
 
 		shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void agreementIsRememberedAndLaterRunsSkipTheDialog() {
+		Robolectric.buildActivity(DeviceListActivity.class).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("license_agreement", false));
+
+		ShadowDialog.reset();
+		DeviceListActivity later = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertFalse(later.isFinishing());
+	}
+
+	@Test
+	public void cancellingTheLicenceClosesTheList() {
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.isFinishing());
+		assertEquals(null, shadowOf(list).getResultIntent());
 	}
 
 	@Test
