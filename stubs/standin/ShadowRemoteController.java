@@ -3,7 +3,7 @@
  * jp.quavirel.cameraaccess.RemoteController. A Robolectric shadow of its native methods: handles,
  * HTTP GET of the camera's web API, and recording the stream on the phone (the stream's segments,
  * fetched by ShadowLiveStreamingRemoteControl, are appended to a new file in the recording
- * directory while recording runs).
+ * directory while recording runs, until the controller reports the length limit).
  */
 package standin;
 
@@ -31,6 +31,8 @@ public class ShadowRemoteController {
 	/** The controller that the stream calls back, set by SetFirstPlaylistNotifyJNI. */
 	static volatile Object notifyTarget;
 	static volatile ShadowRemoteController notifyShadow;
+	/** notifyStreamingError's code for a recording that reached its limit. */
+	static final int SAVE_LIMIT = 1;
 	static int lastHandle = 0;
 	static final Set<Integer> handles = new HashSet<>();
 
@@ -39,7 +41,8 @@ public class ShadowRemoteController {
 	FileOutputStream recording;
 	String recordingPath;
 	Timer recordTimer;
-	int halfSeconds;
+	/** Half seconds recorded so far. */
+	public int halfSeconds;
 
 	@Implementation
 	protected int InitLibCurlJNI() {
@@ -117,7 +120,13 @@ public class ShadowRemoteController {
 					if (recording == null) return;
 					count = ++halfSeconds;
 				}
-				call("notifyRecorded", ClassParameter.from(int.class, count));
+				// The controller answers 1 once the recording has reached its length limit: the
+				// recording then ends with the save-limit error.
+				int limit = (Integer) ReflectionHelpers.callInstanceMethod(real, "notifyRecorded", ClassParameter.from(int.class, count));
+				if (limit == 1) {
+					StopRecordingJNI();
+					call("notifyStreamingError", ClassParameter.from(int.class, SAVE_LIMIT));
+				}
 			}
 		}, 500, 500);
 	}

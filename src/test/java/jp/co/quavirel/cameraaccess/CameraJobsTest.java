@@ -152,6 +152,12 @@ public class CameraJobsTest extends CameraSession {
 		click(R.id.zoom_w1_btn);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.seekBar_W).getVisibility());
 		await(() -> camera.state().contains("\"zoompos\":3"));
+		// The other four steps, each moving the lens by its own amount.
+		int[][] steps = { { R.id.zoom_t2_btn, 5 }, { R.id.zoom_t1_btn, 6 }, { R.id.zoom_w2_btn, 4 }, { R.id.zoom_w3_btn, 1 } };
+		for (int[] step : steps) {
+			click(step[0]);
+			await(() -> camera.state().contains("\"zoompos\":" + step[1] + ","));
+		}
 	}
 
 	@Test

@@ -27,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import org.robolectric.shadow.api.Shadow;
+
 import standin.Host;
 import standin.Microphone;
+import standin.ShadowRemoteController;
 
 /** Jobs 11 and 12: recording on the phone and sound operation, with the camera stand-in streaming. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,20 @@ public class PhoneJobsTest extends CameraSession {
 		assertEquals(main.getString(R.string.MSG_MOBLE_SAVE_ERR), shadowOf(Host.dialog()).getMessage().toString());
 		assertFalse(RemoteController.getInstance().isRecording());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rec_device_btn).getVisibility());
+	}
+
+	@Test
+	public void recordingThatReachesItsLimitStopsWithSaveLimit() throws Exception {
+		open();
+		click(R.id.rec_device_btn);
+		ShadowRemoteController recorder = Shadow.extract(RemoteController.getInstance());
+		synchronized (recorder) {
+			recorder.halfSeconds = 3598;
+		}
+		await(() -> Host.dialog() != null);
+		assertEquals(main.getString(R.string.MSG_MOBLE_SAVE_LIMIT), shadowOf(Host.dialog()).getMessage().toString());
+		assertFalse(RemoteController.getInstance().isRecording());
+		await(() -> !host.mediaStore.rows.isEmpty());
 	}
 
 	void assignSoundCommands(int item2, int item3) {
