@@ -349,7 +349,9 @@ public class MainActivity extends Activity {
 					if (rc != null && rc.isInitialized()) {
 						rc.setFocusPoint(activity.touchPoint.x, activity.touchPoint.y);
 					}
-					activity.touchTimestamp = 0L;
+					// -1: resent. The AE report of this same poll predates the resend, so what 7
+					// skips it once.
+					activity.touchTimestamp = -1L;
 				}
 				break;
 			case 0: {
@@ -658,6 +660,8 @@ public class MainActivity extends Activity {
 						activity.updateTouchAeVisibility();
 						activity.updateTouchAeText();
 					}
+				} else if (activity.touchTimestamp < 0L) {
+					activity.touchTimestamp = 0L;
 				}
 				break;
 			}

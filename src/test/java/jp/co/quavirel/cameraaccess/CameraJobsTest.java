@@ -191,15 +191,13 @@ public class CameraJobsTest extends CameraSession {
 		CursorView cursor = main.touchFocusView;
 		assertNotNull(ReflectionHelpers.getField(cursor, "cursorBitmap"));
 
-		// A status poll that crosses the resend can put back the camera's older value, so presses
-		// are repeated until the camera holds its upper limit; up is disabled there.
-		View up = main.findViewById(R.id.touch_ae_up_btn);
-		await(() -> {
-			if (up.isEnabled()) up.performClick();
-			return camera.state().contains("\"tae\":[" + cx + "," + cy + ",8,");
-		});
-		await(() -> !up.isEnabled());
+		while (main.findViewById(R.id.touch_ae_up_btn).isEnabled()) click(R.id.touch_ae_up_btn);
 		assertEquals("+2.0", text(R.id.touch_ae_param));
+		await(() -> camera.state().contains("\"tae\":[" + cx + "," + cy + ",8,"));
+		host.pumpFor(1200);
+		assertEquals("+2.0", text(R.id.touch_ae_param));
+		click(R.id.touch_ae_down_btn);
+		await(() -> camera.state().contains("\"tae\":[" + cx + "," + cy + ",7,"));
 		await(() -> ReflectionHelpers.getField(cursor, "cursorBitmap") == null);
 
 		click(R.id.touch_ae_on_btn);
