@@ -16,7 +16,7 @@ final class DeviceListItemClickListener implements AdapterView.OnItemClickListen
 
     /**
      * Returns the chosen device to the caller with RESULT_OK (-1) and closes the list. The
-     * position indexes deviceList directly.
+     * position indexes devices directly.
      */
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         LiveStreamInfo info = (LiveStreamInfo)activity.devices.get(position);

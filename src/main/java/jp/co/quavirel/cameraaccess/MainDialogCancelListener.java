@@ -25,7 +25,7 @@ final class MainDialogCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(final DialogInterface dialog)
     {
         // Cancelling, such as with back or an outside touch, has the same effect as OK:
-        // enableDialog is called.
+        // clearSettingsOpening is called.
         MainActivity.clearSettingsOpening(this.activity);
     }
 }

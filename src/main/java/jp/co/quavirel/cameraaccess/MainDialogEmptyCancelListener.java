@@ -17,7 +17,7 @@ final class MainDialogEmptyCancelListener implements DialogInterface.OnCancelLis
     MainDialogEmptyCancelListener(final MainActivity activity)
     {
         // For cancels with no side effect. Compare MainDialogCancelListener, which calls
-        // enableDialog.
+        // clearSettingsOpening.
         this.activity = activity;
     }
     

@@ -24,7 +24,7 @@ final class MainDialogOkListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int which)
     {
-        // Both ways of closing the dialog call enableDialog: OK here, and cancel in
+        // Both ways of closing the dialog call clearSettingsOpening: OK here, and cancel in
         // MainDialogCancelListener.
         MainActivity.clearSettingsOpening(this.activity);
     }

@@ -18,7 +18,7 @@ final class MainRecordToggleClickListener implements View.OnClickListener
     {
         RemoteController controller = RemoteController.getInstance();
         // A running timer takes priority, so this tap stops timed recording. A null controller
-        // falls through to onRecordToggleClick.
+        // falls through to showSelfTimerPopup.
         if ((controller != null) && (controller.isTimerRunning()))
         {
             controller.stopTimedRecording();

@@ -26,7 +26,7 @@ final class MainReloadClickListener implements View.OnClickListener
     public final void onClick(final View v)
     {
         // Both reload listeners share this call, so changes to refresh behavior belong in
-        // applyRefreshSettings.
+        // switchSoundOperation.
         MainActivity.switchSoundOperation(this.activity);
     }
 }

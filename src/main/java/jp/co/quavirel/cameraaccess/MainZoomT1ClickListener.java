@@ -25,7 +25,7 @@ final class MainZoomT1ClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view)
     {
-        // doZoomAction receives this button's id. Copying the listener without changing the id
+        // handleZoomButton receives this button's id. Copying the listener without changing the id
         // would zoom the wrong step.
         MainActivity.handleZoomButton(this.activity, R.id.zoom_t1_btn);
     }

@@ -25,7 +25,7 @@ final class MainZoomT3ClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view)
     {
-        // Passing its own button id lets doZoomAction tell the six zoom buttons apart. Keep ids
+        // Passing its own button id lets handleZoomButton tell the six zoom buttons apart. Keep ids
         // and listeners paired.
         MainActivity.handleZoomButton(this.activity, R.id.zoom_t3_btn);
     }

@@ -25,7 +25,7 @@ final class MainZoomW1ClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view)
     {
-        // doZoomAction gets the W1 id. Keep this id in step with the button the listener is
+        // handleZoomButton gets the W1 id. Keep this id in step with the button the listener is
         // attached to.
         MainActivity.handleZoomButton(this.activity, R.id.zoom_w1_btn);
     }

@@ -25,7 +25,7 @@ final class MainZoomW2ClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view)
     {
-        // This passes the W2 button id to doZoomAction. The six zoom listeners differ only in this
+        // This passes the W2 button id to handleZoomButton. The six zoom listeners differ only in this
         // id.
         MainActivity.handleZoomButton(this.activity, R.id.zoom_w2_btn);
     }

@@ -25,7 +25,7 @@ final class MainZoomW3ClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view)
     {
-        // Each zoom listener sends only its own id. doZoomAction decides what W3 means for the
+        // Each zoom listener sends only its own id. handleZoomButton decides what W3 means for the
         // camera.
         MainActivity.handleZoomButton(this.activity, R.id.zoom_w3_btn);
     }

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import jp.quavirel.cameraaccess.RemoteController;
 
@@ -22,10 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 4 to 10: the camera's status and the main screen's camera buttons, through the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest extends CameraSession {
-
-	String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void statusShowsBatteryTimeStorageZoomAndCrop() throws Exception {

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,6 +75,10 @@ public abstract class CameraSession {
 	void click(int id) {
 		assertTrue(main.findViewById(id).performClick());
 		host.pump();
+	}
+
+	String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	static int resId(Drawable d) {

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -36,10 +35,6 @@ import standin.ShadowRemoteController;
 /** Jobs 11 and 12: recording on the phone and sound operation, with the camera stand-in streaming. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest extends CameraSession {
-
-	String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
 	File recordingFile() {
 		String dir = RemoteController.getInstance().getSaveDirectory();
