@@ -173,17 +173,7 @@ public final class Host {
 
 	/** Pumps for a while, so that the app's threads and timers can report back. */
 	public void pumpFor(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			pump();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
-		} while (System.currentTimeMillis() < end);
-		pump();
+		pumpUntil(() -> false, millis);
 	}
 
 	/** Pumps until the check passes or the time runs out; tells whether it passed. */

@@ -44,7 +44,7 @@ public class ShadowLibUpnpWapper {
 	final Map<String, Device> known = new HashMap<>();
 
 	static final class Device {
-		String title, udn, xml;
+		String title, udn, location, xml;
 		int maxAge;
 	}
 
@@ -121,14 +121,22 @@ public class ShadowLibUpnpWapper {
 		}
 	}
 
-	/** Reads LOCATION and max-age from an answer and the device's title and udn from its description. */
-	static Device describe(String answer) {
+	/**
+	 * Reads LOCATION and max-age from an answer and the device's title and udn from its
+	 * description, which is fetched only for a location not known yet.
+	 */
+	Device describe(String answer) {
 		String location = header(answer, "LOCATION");
 		Matcher age = Pattern.compile("max-age\\s*=\\s*(\\d+)", Pattern.CASE_INSENSITIVE).matcher(answer);
 		if (location == null) return null;
+		String known = null;
+		synchronized (this.known) {
+			for (Device d : this.known.values()) if (d.location.equals(location)) known = d.xml;
+		}
 		try {
-			String xml = get(location);
+			String xml = known != null ? known : get(location);
 			Device d = new Device();
+			d.location = location;
 			d.xml = xml;
 			d.title = tag(xml, "friendlyName");
 			d.udn = tag(xml, "UDN");

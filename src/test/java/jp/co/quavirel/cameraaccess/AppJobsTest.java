@@ -14,7 +14,6 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -224,14 +223,10 @@ public class AppJobsTest extends CameraSession {
 		assertNull(message());
 	}
 
-	static boolean back(MainActivity main) {
-		return main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	@Test
 	public void backEndsTheSessionAndReopensTheDeviceList() throws Exception {
 		open();
-		assertTrue(back(main));
+		assertTrue(back());
 		await(() -> host.front() instanceof DeviceListActivity);
 		assertFalse(ShadowLiveStreamingRemoteControl.streaming());
 		assertFalse(RemoteController.getInstance().isInitialized());
@@ -242,7 +237,7 @@ public class AppJobsTest extends CameraSession {
 		open();
 		click(R.id.rec_device_btn);
 		assertTrue(RemoteController.getInstance().isRecording());
-		back(main);
+		back();
 		assertNotNull(Host.dialog());
 		assertTrue(host.front() instanceof MainActivity);
 		Host.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

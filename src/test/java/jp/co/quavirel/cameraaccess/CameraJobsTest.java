@@ -113,13 +113,13 @@ public class CameraJobsTest extends CameraSession {
 		chooseSelfTimer(R.id.self_timer_10);
 		click(R.id.photo_btn);
 		await(camera::photoArmed);
-		assertTrue(main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+		assertTrue(back());
 		assertFalse(main.finishing);
 		click(R.id.timer_btn);
 		await(() -> !camera.photoArmed());
 		assertEquals(0, camera.photos());
 		assertFalse(RemoteController.getInstance().isTimerRunning());
-		main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		back();
 		assertTrue(main.finishing);
 	}
 

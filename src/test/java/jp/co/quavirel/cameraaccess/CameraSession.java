@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +76,11 @@ public abstract class CameraSession {
 	void click(int id) {
 		assertTrue(main.findViewById(id).performClick());
 		host.pump();
+	}
+
+	/** The Back key on the main screen; tells whether the screen took it. */
+	boolean back() {
+		return main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	String text(int id) {
