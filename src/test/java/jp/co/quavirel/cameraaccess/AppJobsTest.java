@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,9 +194,12 @@ public class AppJobsTest extends CameraSession {
 	public void threeHoursOfPlayStopOnSettingsToo() throws Exception {
 		open();
 		await(() -> main.startingTime > 0);
-		main.startingTime = System.currentTimeMillis() - 3 * 3600 * 1000L;
-		openSettings();
+		// Three seconds short of the limit: an update still queued for the main screen must not
+		// reach it there (that dialog closes with the main screen's pause and stops the stream).
+		main.startingTime = System.currentTimeMillis() - 3 * 3600 * 1000L + 3000;
+		PreferenceActivity settings = openSettings();
 		await(() -> message() != null);
+		assertSame(settings, host.front());
 		assertEquals(main.getString(R.string.MSG_PLAY_LIMIT), message());
 	}
 
