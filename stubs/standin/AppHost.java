@@ -11,6 +11,7 @@ package standin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -68,7 +69,9 @@ public class AppHost {
 				Shadows.shadowOf(a).clickMenuItem(id(a, arg, "id"));
 				break;
 			case "back":
-				a.onBackPressed();
+				// The key itself, as the phone delivers it: the screens act on Back in dispatchKeyEvent.
+				a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				break;
 			case "wait":
 				host.pumpFor((long) (Double.parseDouble(arg) * 1000));
