@@ -233,10 +233,11 @@ public final class Camcorder {
 		boolean ok = true;
 		if ("trig".equals(cmd)) rec = rec.equals("Rec") ? "Stby" : "Rec";
 		else if ("ps1".equals(cmd)) photoArmed = true;
-		else if ("ps2".equals(cmd)) photos++;
-		else if ("ps0".equals(cmd)) photoArmed = false;
+		else if ("ps2".equals(cmd)) {
+			photos++;
+			photoArmed = false;
+		} else if ("ps0".equals(cmd)) photoArmed = false;
 		else ok = false;
-		if ("ps2".equals(cmd)) photoArmed = false;
 		if (ok) seq++;
 		return answer(ok);
 	}

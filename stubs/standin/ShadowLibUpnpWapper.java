@@ -161,7 +161,7 @@ public class ShadowLibUpnpWapper {
 			if (isNew) {
 				// FRIENDLY_NAME, PLAYLIST_URL and WEBAPI_URL are read from url, description and
 				// icon; the list shows the title and loads its thumbnail from the version field.
-				callBack(tag(d.xml, "friendlyName"), d.title, d.udn, tag(d.xml, "playlistURL"), tag(d.xml, "webapiURL"),
+				callBack(d.title, d.title, d.udn, tag(d.xml, "playlistURL"), tag(d.xml, "webapiURL"),
 						tag(d.xml, "thumbnailURL"), false, d.maxAge);
 			} else {
 				callBack(null, d.title, d.udn, null, null, null, false, d.maxAge);
