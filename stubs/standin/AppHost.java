@@ -2,22 +2,35 @@
  * The start: runs the app in its host here, Robolectric, launching MainActivity as the phone's
  * launcher does. It prints what each screen shows and takes the user's actions, one a line, from
  * standard input:
- *   button TEXT   press a dialog button       item N     choose row N of the list
+ *   button TEXT   press a dialog button       item N     choose row N of the dialog's list, else the screen's
  *   click NAME    press the view with id NAME  menu NAME  choose the menu item with id NAME
  *   back          the Back key                 wait S     let S seconds pass
  *   screen        print the screen again       quit       leave
+ * and the phone's own events:
+ *   touch X Y     a touch on the video at X, Y  clap N    N loud bursts at the microphone
+ *   battery LEVEL PLUGGED  the battery's state (PLUGGED 0 when not charging)
+ *   headset on|off the A2DP headset starts playing, or disconnects
+ *   eject         the phone's storage is ejected  home    the Home key, then back to the app
  */
 package standin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -58,8 +71,14 @@ public class AppHost {
 				}
 				break;
 			case "item":
-				ListView list = find(a.getWindow().getDecorView(), ListView.class);
-				if (list != null) Shadows.shadowOf(list).performItemClick(Integer.parseInt(arg));
+				AlertDialog shown = Host.dialog();
+				ListView list = shown != null && shown.getListView() != null ? shown.getListView() : find(a.getWindow().getDecorView(), ListView.class);
+				if (list == null) break;
+				int n = Integer.parseInt(arg);
+				View row = list.getChildAt(n - list.getFirstVisiblePosition());
+				// A row with its own click listener takes the tap itself, as on the phone.
+				if (row != null && row.hasOnClickListeners()) row.performClick();
+				else Shadows.shadowOf(list).performItemClick(n);
 				break;
 			case "click":
 				View v = a.getWindow().getDecorView().findViewById(id(a, arg, "id"));
@@ -69,9 +88,48 @@ public class AppHost {
 				Shadows.shadowOf(a).clickMenuItem(id(a, arg, "id"));
 				break;
 			case "back":
-				// The key itself, as the phone delivers it: the screens act on Back in dispatchKeyEvent.
-				a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				// The key itself, as the phone delivers it, to the dialog in front or else the screen:
+				// the screens act on Back in dispatchKeyEvent.
+				AlertDialog front = Host.dialog();
+				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+					KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+					if (front != null) front.dispatchKeyEvent(key);
+					else a.dispatchKeyEvent(key);
+				}
+				break;
+			case "touch":
+				String[] xy = arg.split("\\s+");
+				ViewGroup video = a.findViewById(id(a, "videoframe", "id"));
+				long now = SystemClock.uptimeMillis();
+				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+					video.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+				}
+				break;
+			case "clap":
+				int[] bursts = new int[Integer.parseInt(arg)];
+				Arrays.fill(bursts, 250);
+				new Microphone((short) 30000, 400, bursts).install();
+				break;
+			case "battery":
+				String[] lp = arg.split("\\s+");
+				a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(lp[0]))
+						.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, Integer.parseInt(lp[1])));
+				break;
+			case "headset":
+				// On: A2DP starts playing (10) after not playing (11); off: the connection ends (0) after connected (2).
+				boolean headsetOn = arg.equals("on");
+				a.sendBroadcast(new Intent(headsetOn ? "android.bluetooth.a2dp.profile.action.PLAYING_STATE_CHANGED"
+						: "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")
+						.putExtra("android.bluetooth.profile.extra.STATE", headsetOn ? 10 : 0)
+						.putExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", headsetOn ? 11 : 2));
+				break;
+			case "eject":
+				a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory())));
+				break;
+			case "home":
+				host.background();
+				host.pumpFor(500);
+				host.foreground();
 				break;
 			case "wait":
 				host.pumpFor((long) (Double.parseDouble(arg) * 1000));

@@ -22,8 +22,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.net.Inet4Address;
@@ -206,6 +209,7 @@ public final class Host {
 		AlertDialog d = dialog();
 		if (d != null) {
 			s.append("  [dialog] ").append(shadowOf(d).getMessage()).append("\n");
+			if (d.getListView() != null) describe(d.getListView(), s, "    ");
 			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
 				Button b = d.getButton(which);
 				if (b != null && b.getVisibility() == View.VISIBLE) s.append("    [").append(b.getText()).append("]\n");
@@ -217,18 +221,19 @@ public final class Host {
 	static void describe(View v, StringBuilder s, String indent) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		String id = v.getId() > 0 && v.getResources() != null ? name(v) : null;
+		String on = v instanceof Checkable ? (((Checkable) v).isChecked() ? " on" : " off") : "";
 		if (v instanceof TextView && !(v instanceof Button) && ((TextView) v).getText().length() > 0) {
-			s.append(indent).append(id == null ? "" : id + ": ").append(((TextView) v).getText()).append("\n");
-		} else if (v instanceof ImageView && id != null) {
-			s.append(indent).append("[").append(id).append(v.isEnabled() ? "" : " (disabled)").append("]\n");
+			s.append(indent).append(id == null ? "" : id + ": ").append(((TextView) v).getText()).append(on.isEmpty() ? "" : " [" + on.trim() + "]").append("\n");
+		} else if ((v instanceof ImageView || v instanceof CompoundButton || v instanceof ProgressBar) && id != null) {
+			s.append(indent).append("[").append(id).append(on).append(v.isEnabled() ? "" : " (disabled)").append("]\n");
 		}
 		if (v instanceof ListView) {
+			// The rows that the list shows, numbered by their position in the list.
 			ListView list = (ListView) v;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
+			for (int i = 0; i < list.getChildCount(); i++) {
 				StringBuilder r = new StringBuilder();
-				describe(row, r, "");
-				s.append(indent).append(i).append(") ").append(r.toString().trim().replace("\n", " ")).append("\n");
+				describe(list.getChildAt(i), r, "");
+				s.append(indent).append(list.getFirstVisiblePosition() + i).append(") ").append(r.toString().trim().replace("\n", " ")).append("\n");
 			}
 			return;
 		}
