@@ -3,7 +3,8 @@
  * launcher does. It prints what each screen shows and takes the user's actions, one a line, from
  * standard input:
  *   button TEXT   press a dialog button       item N     choose row N of the dialog's list, else the screen's
- *   click NAME    press the view with id NAME  menu NAME  choose the menu item with id NAME
+ *   click NAME    press the view with id NAME, on the screen or in its popup
+ *   menu NAME     choose the menu item with id NAME
  *   back          the Back key                 wait S     let S seconds pass
  *   screen        print the screen again       quit       leave
  * and the phone's own events:
@@ -27,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -76,12 +78,16 @@ public class AppHost {
 				if (list == null) break;
 				int n = Integer.parseInt(arg);
 				View row = list.getChildAt(n - list.getFirstVisiblePosition());
-				// A row with its own click listener takes the tap itself, as on the phone.
-				if (row != null && row.hasOnClickListeners()) row.performClick();
+				// A row that the list doesn't show can't be tapped; one with its own click listener
+				// takes the tap itself, as on the phone.
+				if (row == null) break;
+				if (row.hasOnClickListeners()) row.performClick();
 				else Shadows.shadowOf(list).performItemClick(n);
 				break;
 			case "click":
 				View v = a.getWindow().getDecorView().findViewById(id(a, arg, "id"));
+				PopupWindow popup = Host.popup();
+				if (v == null && popup != null) v = popup.getContentView().findViewById(id(a, arg, "id"));
 				if (v != null) v.performClick();
 				break;
 			case "menu":

@@ -2,7 +2,8 @@
  * Stand-in for the network camcorder (a device this project does not have). A plain JDK program
  * on 127.0.0.1: it answers SSDP M-SEARCH, serves its device description, a live HLS playlist with
  * generated segments, a PNG thumbnail, and the camera web API that the app polls and commands.
- * Its state changes with the commands it is sent, so a status poll shows what was sent.
+ * Its state changes with the commands it is sent, so a status poll shows what was sent. Run as a
+ * program, it prints a line for each command that changes its state, with the new value.
  *
  * java -cp target/test-classes standin.Camcorder --ssdp-port 19000 --http-port 19080
  *      [--name NAME] [--model 56|86] [--batt 0..4] [--batt-s 0..3] [--artime MIN] [--brtime MIN, -1: no SD card]
@@ -55,6 +56,8 @@ public final class Camcorder {
 	final int taeMin = -8, taeMax = 8;
 	boolean photoArmed = false;
 	int photos = 0;
+	/** Whether each state change is printed (the start's camera); the tests' cameras print nothing. */
+	boolean print;
 
 	public Camcorder(Map<String, String> o) {
 		name = o.getOrDefault("name", "Camcorder");
@@ -71,7 +74,9 @@ public final class Camcorder {
 	public static void main(String[] args) throws IOException {
 		Map<String, String> o = new HashMap<>();
 		for (int i = 0; i + 1 < args.length; i += 2) o.put(args[i].replaceFirst("^--", ""), args[i + 1]);
-		Camcorder c = new Camcorder(o).start();
+		Camcorder c = new Camcorder(o);
+		c.print = true;
+		c.start();
 		System.out.println("camera " + c.name + " (model " + c.model + ") ssdp 127.0.0.1:" + c.ssdp.getLocalPort()
 				+ " http " + c.baseUrl());
 	}
@@ -238,7 +243,10 @@ public final class Camcorder {
 			photoArmed = false;
 		} else if ("ps0".equals(cmd)) photoArmed = false;
 		else ok = false;
-		if (ok) seq++;
+		if (ok) {
+			seq++;
+			changed("trig".equals(cmd) ? "rec " + rec : "ps2".equals(cmd) ? "photos " + photos : "photoarmed " + photoArmed);
+		}
 		return answer(ok);
 	}
 
@@ -249,6 +257,7 @@ public final class Camcorder {
 				int delta = i < 3 ? i - 3 : i - 2;
 				zoompos = Math.max(1, Math.min(11, zoompos + delta));
 				seq++;
+				changed("zoompos " + zoompos);
 				return answer(true);
 			}
 		}
@@ -259,6 +268,7 @@ public final class Camcorder {
 		if (!"wide".equals(mode) && !"middle".equals(mode)) return answer(false);
 		cropmode = mode;
 		seq++;
+		changed("cropmode " + cropmode);
 		return answer(true);
 	}
 
@@ -269,10 +279,15 @@ public final class Camcorder {
 			taeY = Integer.parseInt(q.get("ytgt"));
 			taeValue = value == -100 ? -100 : Math.max(taeMin, Math.min(taeMax, value));
 			seq++;
+			changed("tae " + taeX + "," + taeY + "," + taeValue);
 			return answer(true);
 		} catch (RuntimeException e) {
 			return answer(false);
 		}
+	}
+
+	void changed(String what) {
+		if (print) System.out.println("camera: " + what);
 	}
 
 	public synchronized int photos() {

@@ -21,11 +21,12 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSeekBar;
 import android.widget.Button;
 import android.widget.Checkable;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import java.util.Collections;
 import java.util.Deque;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -195,17 +197,28 @@ public final class Host {
 		}
 	}
 
+	/** The popup window that the app shows, or null. */
+	public static PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
 	public static AlertDialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
 	}
 
-	/** What the front screen shows: its title, visible texts and images, lists and any dialog. */
+	/** What the front screen shows: its title, visible texts and images, lists, any popup window and any dialog. */
 	public String describe() {
 		Activity a = front();
 		if (a == null) return "(the app has ended)\n";
 		StringBuilder s = new StringBuilder("== " + a.getClass().getSimpleName() + ": " + a.getTitle() + "\n");
 		describe(a.getWindow().getDecorView(), s, "  ");
+		PopupWindow p = popup();
+		if (p != null) {
+			s.append("  [popup]\n");
+			describe(p.getContentView(), s, "    ");
+		}
 		AlertDialog d = dialog();
 		if (d != null) {
 			s.append("  [dialog] ").append(shadowOf(d).getMessage()).append("\n");
@@ -224,8 +237,9 @@ public final class Host {
 		String on = v instanceof Checkable ? (((Checkable) v).isChecked() ? " on" : " off") : "";
 		if (v instanceof TextView && !(v instanceof Button) && ((TextView) v).getText().length() > 0) {
 			s.append(indent).append(id == null ? "" : id + ": ").append(((TextView) v).getText()).append(on.isEmpty() ? "" : " [" + on.trim() + "]").append("\n");
-		} else if ((v instanceof ImageView || v instanceof CompoundButton || v instanceof ProgressBar) && id != null) {
-			s.append(indent).append("[").append(id).append(on).append(v.isEnabled() ? "" : " (disabled)").append("]\n");
+		} else if ((v instanceof ImageView || v instanceof Button || v instanceof ProgressBar) && id != null) {
+			String position = v instanceof AbsSeekBar ? " " + ((AbsSeekBar) v).getProgress() + "/" + ((AbsSeekBar) v).getMax() : "";
+			s.append(indent).append("[").append(id).append(position).append(on).append(v.isEnabled() ? "" : " (disabled)").append("]\n");
 		}
 		if (v instanceof ListView) {
 			// The rows that the list shows, numbered by their position in the list.

@@ -3,7 +3,8 @@
  * mp4merge, px_MP4Seeker) behind jp.quavirel.cameraaccess.LiveStreamingRemoteControl. A
  * Robolectric shadow of its native methods. The stream is really fetched: a background loop reads
  * the HLS playlist and its new segments and reports them through the app's callbacks. A renderer
- * is not rebuilt, so the video output calls only keep what they are given and answer success.
+ * is not rebuilt, so the video output calls only keep what they are given and answer success;
+ * the audio output prints its state, `player: audio on` or `player: audio off`, as the user hears it.
  */
 package standin;
 
@@ -52,6 +53,7 @@ public class ShadowLiveStreamingRemoteControl {
 	@Implementation
 	protected int EnableAudio(int state) {
 		audioStates.add(state);
+		System.out.println("player: audio " + (state == 0 ? "off" : "on"));
 		return 0;
 	}
 	@Implementation protected boolean IsOMXCodecMode() { return false; }
