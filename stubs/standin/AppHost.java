@@ -85,9 +85,10 @@ public class AppHost {
 				else Shadows.shadowOf(list).performItemClick(n);
 				break;
 			case "click":
-				View v = a.getWindow().getDecorView().findViewById(id(a, arg, "id"));
+				int viewId = id(a, arg, "id");
+				View v = a.getWindow().getDecorView().findViewById(viewId);
 				PopupWindow popup = Host.popup();
-				if (v == null && popup != null) v = popup.getContentView().findViewById(id(a, arg, "id"));
+				if (v == null && popup != null) v = popup.getContentView().findViewById(viewId);
 				if (v != null) v.performClick();
 				break;
 			case "menu":
