@@ -10,7 +10,7 @@
  * and the phone's own events:
  *   touch X Y     a touch on the video at X, Y  clap N    N loud bursts at the microphone
  *   battery LEVEL PLUGGED  the battery's state (PLUGGED 0 when not charging)
- *   headset on|off the A2DP headset starts playing, or disconnects
+ *   headset on|off the A2DP headset connects, or disconnects
  *   eject         the phone's storage is ejected  home    the Home key, then back to the app
  */
 package standin;
@@ -123,12 +123,11 @@ public class AppHost {
 						.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, Integer.parseInt(lp[1])));
 				break;
 			case "headset":
-				// On: A2DP starts playing (10) after not playing (11); off: the connection ends (0) after connected (2).
+				// On: the A2DP connection is made (2) after connecting (1); off: it ends (0) after connected (2).
 				boolean headsetOn = arg.equals("on");
-				a.sendBroadcast(new Intent(headsetOn ? "android.bluetooth.a2dp.profile.action.PLAYING_STATE_CHANGED"
-						: "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")
-						.putExtra("android.bluetooth.profile.extra.STATE", headsetOn ? 10 : 0)
-						.putExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", headsetOn ? 11 : 2));
+				a.sendBroadcast(new Intent("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")
+						.putExtra("android.bluetooth.profile.extra.STATE", headsetOn ? 2 : 0)
+						.putExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", headsetOn ? 1 : 2));
 				break;
 			case "eject":
 				a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory())));

@@ -33,12 +33,12 @@ public class BluetoothHeadsetReceiver extends BroadcastReceiver {
                 DualEventHub.getInstance().secondEvents.notifyObservers();
                 break;
 
-            case 10:
+            case 2:
                 int preState = intent.getIntExtra(
                         "android.bluetooth.profile.extra.PREVIOUS_STATE", -1);
 
-                // State 10 reports connected only when the previous state is neither 2 nor 10, so
-                // repeats and transitions from 2 are ignored.
+                // State 2 reports connected only when the previous state is neither 2 nor 10, so
+                // repeats are ignored.
                 if (preState != 2 && preState != 10) {
                     DualEventHub.getInstance().firstEvents.notifyObservers();
                 }

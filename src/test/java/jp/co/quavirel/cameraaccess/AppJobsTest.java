@@ -170,10 +170,11 @@ public class AppJobsTest extends CameraSession {
 	public void headsetConnectAndDisconnectResetTheAudioOutput() throws Exception {
 		open();
 		ShadowLiveStreamingRemoteControl player = Shadow.extract(LiveStreamingRemoteControl.getInstance());
-		for (int state : new int[] { 10, 0 }) {
+		// Connected (2) after connecting (1), then disconnected (0) after connected.
+		for (int state : new int[] { 2, 0 }) {
 			player.audioStates.clear();
 			main.sendBroadcast(new Intent("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")
-					.putExtra("android.bluetooth.profile.extra.STATE", state).putExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", 0));
+					.putExtra("android.bluetooth.profile.extra.STATE", state).putExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", state == 2 ? 1 : 2));
 			host.pump();
 			// Off, then on again.
 			assertEquals(Arrays.asList(0, 1), player.audioStates.subList(player.audioStates.size() - 2, player.audioStates.size()));
