@@ -18,7 +18,7 @@ import java.util.Observer;
  */
 public class LiveStreamingRemoteControl {
 
-	static LiveStreamingRemoteControl instance = null;
+	static volatile LiveStreamingRemoteControl instance = null;
 	private boolean started = false;
 	private static int state = -1;
 	private static boolean useProxy = false;

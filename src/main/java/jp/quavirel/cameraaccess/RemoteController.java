@@ -454,26 +454,28 @@ public class RemoteController {
     public final void stopAll() {
         byte[] buf = null;
         // キャプチャリング用タイマー停止
-        if (timerRunning && null != timer && null != timerTask) {
-            timerTask.cancel();
-            timer.cancel();
+        synchronized (timerLock) {
+            if (timerRunning && null != timer && null != timerTask) {
+                timerTask.cancel();
+                timer.cancel();
 
-            int start = timerTask.getMode();
-            // Unlike stopTimedRecording, this sends the preset 0 command on the calling thread and
-            // logs the reply.
-            if (0 == start) {
-                buf = sendRecCommand(0);
-            }
+                int start = timerTask.getMode();
+                // Unlike stopTimedRecording, this sends the preset 0 command on the calling thread and
+                // logs the reply.
+                if (0 == start) {
+                    buf = sendRecCommand(0);
+                }
 
-            timerTask = null;
-            timer = null;
-            timerRunning = false;
+                timerTask = null;
+                timer = null;
+                timerRunning = false;
 
-            if (null != buf) {
-                try {
-                    Log.v("RemoteController", new String(buf, "UTF-8"));
-                } catch (UnsupportedEncodingException exception) {
-                    exception.printStackTrace();
+                if (null != buf) {
+                    try {
+                        Log.v("RemoteController", new String(buf, "UTF-8"));
+                    } catch (UnsupportedEncodingException exception) {
+                        exception.printStackTrace();
+                    }
                 }
             }
         }

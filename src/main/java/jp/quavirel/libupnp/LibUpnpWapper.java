@@ -14,7 +14,7 @@ public class LibUpnpWapper {
 	 * Set by startSearch and cleared by finish. While it is null, discovery callbacks post no
 	 * message.
 	 */
-	Handler handler = null;
+	volatile Handler handler = null;
 	
 	static LibUpnpWapper instance = null;
 	
@@ -118,6 +118,8 @@ public class LibUpnpWapper {
 			String mediaServerInfoExplorerVerison,
 			boolean mediaServerInfoHasVideo,
 			int mediaServerInfoCacheControl) {
+		// Read once, so that a finish on another thread between the check and the send is safe.
+		final Handler handler = this.handler;
 
 		// 番組無しとして通知
 		if (!mediaServerInfoHasVideo && mediaServerInfoURL == null) {

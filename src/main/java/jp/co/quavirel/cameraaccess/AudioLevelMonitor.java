@@ -145,7 +145,7 @@ public final class AudioLevelMonitor implements Handler.Callback, Runnable
         final int samplePerSec = 44100;
         final int minBufferSize = AudioTrack.getMinBufferSize(samplePerSec, AudioFormat.CHANNEL_OUT_FRONT_CENTER, AudioFormat.ENCODING_PCM_16BIT);
         
-		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, samplePerSec, AudioFormat.CHANNEL_OUT_FRONT_CENTER, AudioFormat.ENCODING_PCM_8BIT, minBufferSize, AudioTrack.MODE_STATIC);
+		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, samplePerSec, AudioFormat.CHANNEL_OUT_FRONT_CENTER, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STATIC);
 		short[] audioBuffer = new short[(int)(minBufferSize)];
 		track.write(audioBuffer, 0, audioBuffer.length);
 		track.play();
@@ -162,8 +162,6 @@ public final class AudioLevelMonitor implements Handler.Callback, Runnable
 	 */
 	public final void startMonitoring()
 	{
-		// Applies to the calling thread, not to the worker thread started below.
-		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		sampleRate = 44100;
 		audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         // Registered before SCO is started, so the state broadcast is not missed.
@@ -282,6 +280,7 @@ public final class AudioLevelMonitor implements Handler.Callback, Runnable
     	long max;
     	float db;
     	
+    	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
     	threadRunning = true;
     	while(true)
     	{

@@ -46,8 +46,9 @@ public final class CursorView extends View {
 	 */
 	public final void hide() {
 		// With visible already false, this only resets the coordinates; with visible true, it also
-		// drops the bitmap.
+		// drops the bitmap. Either way the cursor is hidden afterwards.
 		show(-1, -1, false);
+		this.visible = false;
 
 		if (this.hideTask != null) {
 			this.hideTask.cancel();

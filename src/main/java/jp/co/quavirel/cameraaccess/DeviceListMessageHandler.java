@@ -68,12 +68,13 @@ final class DeviceListMessageHandler implements Handler.Callback
             else
             {
                 streamInfo = (LiveStreamInfo)msg.obj;
-                if(streamInfo.streamId != null)
+                if(streamInfo.streamId != null && streamInfo.streamId.contains("://"))
                 {
                     // URLをスキーム・オーソリティ・パスに分解してサムネイルを取得
                     final Uri.Builder uriBuilder = new Uri.Builder();
                     final int schemeEnd = streamInfo.streamId.indexOf("://");
-                    final int authorityEnd = streamInfo.streamId.indexOf("/", schemeEnd + 3);
+                    final int pathStart = streamInfo.streamId.indexOf("/", schemeEnd + 3);
+                    final int authorityEnd = (pathStart < 0) ? streamInfo.streamId.length() : pathStart;
                     uriBuilder.scheme(streamInfo.streamId.substring(0, schemeEnd));
                     uriBuilder.encodedAuthority(streamInfo.streamId.substring(schemeEnd + 3, authorityEnd));
                     uriBuilder.path(streamInfo.streamId.substring(authorityEnd));
@@ -83,7 +84,8 @@ final class DeviceListMessageHandler implements Handler.Callback
                     Handler handler = new Handler(new DeviceThumbnailHandler(this));
                     (new ThumbnailLoader(this.activity, handler, uri, streamInfo.title)).start();
                 }
-                // Entries are added even without a stream id, and then have no thumbnail.
+                // Entries are added even without a stream id (or one with no scheme), and then have no
+                // thumbnail.
                 // Duplicate titles are not merged.
                 this.activity.devices.add(streamInfo);
                 // Each entry owns one Timer, with a one-shot task due timeoutMillis after adding.
@@ -156,6 +158,7 @@ final class DeviceListMessageHandler implements Handler.Callback
                         }
                         // タイムアウトのため削除.
                         this.activity.devices.remove(index);
+                        streamInfo4.timer.cancel();
                         // デバイス削除
                         LibUpnpWapper wrapper = LibUpnpWapper.getInstance();
                         if (wrapper != null)

@@ -252,8 +252,8 @@ public class MainActivity extends Activity {
 			// negative position.
 			if (cx < 0) cx = 0;
 			if (cy < 0) cy = 0;
-			if (cx > 1920.0F) cx = 1919;
-			if (cy > 1080.0F) cy = 1079;
+			if (cx >= 1920.0F) cx = 1919;
+			if (cy >= 1080.0F) cy = 1079;
 			activity.touchPoint.x = cx;
 			activity.touchPoint.y = cy;
 			// Zero means no deferred resend is pending. The periodic tick resends the position
@@ -690,12 +690,16 @@ public class MainActivity extends Activity {
 						player.prepareAsync();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						player.release();
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						player.release();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						player.release();
 					} catch (IOException e) {
 						e.printStackTrace();
+						player.release();
 					}
 				}
 				RemoteController rc = RemoteController.getInstance();
@@ -1494,7 +1498,7 @@ public class MainActivity extends Activity {
 				} else {
 					// 空き容量チェック
 					StatFs stat = new StatFs(dirName);
-					long freeBytes = ((long) stat.getFreeBlocks() * stat.getBlockSize());
+					long freeBytes = ((long) stat.getAvailableBlocks() * stat.getBlockSize());
 					// At least 100 MiB must be free to start, the same amount that
 					// updateRemainingTime keeps in reserve.
 					if (freeBytes < 104857600L) {
@@ -1801,7 +1805,7 @@ public class MainActivity extends Activity {
 					String[] pattern = line.replaceAll("\t", " ").split(" ");
 					if (pattern.length >= 2) {
 						String mountPoint = pattern[1];
-						mountPoint.toLowerCase(Locale.getDefault());
+						mountPoint = mountPoint.toLowerCase(Locale.getDefault());
 						int idx = 0;
 						for (idx = 0; idx < keyword.length; idx++) {
 							if (mountPoint.contains(keyword[idx])) {
@@ -3131,7 +3135,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean focus) {
 
-		windowFocused = true;
+		windowFocused = focus;
 
 		// Runs only while the video size is unknown: at first focus, and after a layout swap has
 		// reset videoWidth and videoHeight to zero. Later focus changes do nothing here.

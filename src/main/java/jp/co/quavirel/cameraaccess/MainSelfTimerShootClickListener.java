@@ -39,7 +39,10 @@ final class MainSelfTimerShootClickListener implements View.OnClickListener
             if (this.activity.selfTimerSetting > 0)
             {
                 ImageButton img = (ImageButton)this.activity.rootView.findViewById(R.id.rec_cam_btn);
-                img.setEnabled(false);
+                if (img != null)
+                {
+                    img.setEnabled(false);
+                }
                 view.setEnabled(false);
                 this.activity.setTimerButtonIcon(R.drawable.timer_btn_cancel);
                 MainActivity.disableControlsForSelfTimer(this.activity);

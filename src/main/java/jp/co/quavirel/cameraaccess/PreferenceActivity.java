@@ -213,14 +213,14 @@ public class PreferenceActivity
 	 final void showStatusDialog(int id)
 	{
 		// Runs once until alertShown is cleared. It starts PreferenceStopRemoteRunnable on a
-		// worker thread, then shows the message.
+		// worker thread, unless the previous one is still running, then shows the message.
 		if (!alertShown)
 		{
 			if (this.workerThread == null || !this.workerThread.isAlive())
 			{
 				this.workerThread= new Thread(new PreferenceStopRemoteRunnable(this));
+				this.workerThread.start();
 			}
-			this.workerThread.start();
 			this.showMessage(id);
 			alertShown = true;
 		}

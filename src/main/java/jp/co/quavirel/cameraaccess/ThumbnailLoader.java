@@ -49,7 +49,9 @@ final class ThumbnailLoader extends Thread {
 				if (null != is) {
 					// A stream that cannot be decoded also yields null.
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				}
+				httpcon.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
