@@ -72,14 +72,14 @@ final class CountdownTask extends TimerTask {
 	    			msg.arg2 = mode;
 	    			this.controller.eventObservers.notifyObservers(msg);
 	    			// Example: remaining 3 posts 3, 2, 1, then 0. At zero, mode 1 triggers
-	    			// recording and any other mode sends stop.
+	    			// recording and any other mode takes the photo.
 	    			if ( mode == 1 )
 	    			{
 	    				this.controller.triggerRecording();
 	    			}
 	    			else
 	    			{
-	    				this.controller.sendStopCommand();
+	    				this.controller.takePhoto();
 	    			}
 	        		// The task cancels itself before onCountdownFinished, so it never fires again.
 	        		cancel();

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the focus point and focusValue through sendExposure and classifies the reply with the same
+ * Sends the touch position and aeValue through sendExposure and classifies the reply with the same
  * codes as the other request tasks.
  */
 final class PositionRequestTask implements Runnable {
@@ -30,18 +30,18 @@ final class PositionRequestTask implements Runnable {
         int ret = 0;
         JSONObject json = null;
 
-        int x = 0, y = 0, width = 0; 
+        int x = 0, y = 0, aeValue = 0; 
 		
-		// Reads all three values under the focusPoint lock, so a writer holding that lock cannot
+		// Reads all three values under the touchPosition lock, so a writer holding that lock cannot
 		// leave them half-updated.
-		synchronized (this.controller.focusPoint)
+		synchronized (this.controller.touchPosition)
 		{
-			x = this.controller.focusPoint.x;
-			y = this.controller.focusPoint.y;
-			width = this.controller.focusValue;
+			x = this.controller.touchPosition.x;
+			y = this.controller.touchPosition.y;
+			aeValue = this.controller.aeValue;
 		}
 		
-		body = this.controller.sendExposure(x, y, width);
+		body = this.controller.sendExposure(x, y, aeValue);
 		ret = (body == null ? -1 : 0);
 		
         if (ret == 0)

@@ -58,15 +58,15 @@ public class RemoteController {
 
     private PlainObservable errorObservers = new PlainObservable();
 
-    public Point focusPoint = new Point(-1, -1);
-    int focusValue = 0;
+    public Point touchPosition = new Point(-1, -1);
+    int aeValue = 0;
 
-    int recordingStatus = -1;
+    int cropState = -1;
 
     String baseUrl;
     String propUrl;
-    String stateUrl;
-    String commandUrl;
+    String zoomUrl;
+    String cropUrl;
     String triggerUrl;
     StatusPollTask propTask;
     Timer propTimer;
@@ -76,14 +76,14 @@ public class RemoteController {
 	ArrayList<String> cropQueue = new ArrayList<String>();
     Object cropLock = new Object(), timerLock = new Object(), zoomLock = new Object(),
             playlistLock = new Object();
-	QueueDrainTask cropTask;
+	CropQueueDrainTask cropTask;
 	Timer cropTimer;
 
 	Timer timer = null;
 	CountdownTask timerTask = null;
 
 	ArrayList<String> zoomQueue = new ArrayList<String>();
-	PendingQueueDrainTask zoomTask;
+	ZoomQueueDrainTask zoomTask;
 	Timer zoomTimer;
 	private final static String[] zoomLevels = new String[] { "wide3",
 			"wide2", "wide1", "tele1", "tele2", "tele3" };
@@ -190,24 +190,16 @@ public class RemoteController {
         nativeHandle = RemotecontrollerInitJNI();
     }
 
-    final synchronized byte[] queryState() {
-        byte buf[] = RemotecontrollerCommandJNI(nativeHandle, stateUrl);
-
-        return buf;
+    final synchronized byte[] sendZoomCommand() {
+        return RemotecontrollerCommandJNI(nativeHandle, zoomUrl);
     }
 
     final synchronized byte[] queryTrigger() {
-        byte buf[] = RemotecontrollerCommandJNI(nativeHandle, triggerUrl);
-
-        return buf;
+        return RemotecontrollerCommandJNI(nativeHandle, triggerUrl);
     }
 
     final synchronized byte[] queryProp() {
-        byte[] buf = null;
-
-        buf = RemotecontrollerCommandJNI(nativeHandle, propUrl);
-
-        return buf;
+        return RemotecontrollerCommandJNI(nativeHandle, propUrl);
     }
 
     final void setPropSequence(int value) {
@@ -221,12 +213,8 @@ public class RemoteController {
         setPropSequence(0);
     }
 
-    final synchronized byte[] sendCommand() {
-        byte[] buf = null;
-
-        buf = RemotecontrollerCommandJNI(nativeHandle, commandUrl);
-
-        return buf;
+    final synchronized byte[] sendCropCommand() {
+        return RemotecontrollerCommandJNI(nativeHandle, cropUrl);
     }
 
     /**********************************************************************
@@ -234,27 +222,19 @@ public class RemoteController {
 	 * Description: 露出指定コマンドを送信
 	 **********************************************************************/
 	final synchronized byte[] sendExposure(int x, int y, int adjustment) {
-		byte[] buf = null;
-
 		// A null Locale applies no localization, so %d always writes ASCII digits into the URL.
 		String exposureUrl = String.format(null, baseUrl + "/ae?xtgt=%d&ytgt=%d&s025=%d",
 				new Object[] { x, y, adjustment });
 
-		buf = RemotecontrollerCommandJNI(nativeHandle, exposureUrl);
-
-		return buf;
+		return RemotecontrollerCommandJNI(nativeHandle, exposureUrl);
     }
 
 	final synchronized byte[] sendRecCommand(int i) {
-		byte[] buf = null;
-
 		// i must be 0 to 2; any other value throws ArrayIndexOutOfBoundsException.
 		String recUrl = baseUrl + "/rec?cmd=" + presetNames[i];
-		Log.v("RemoteCotroller", recUrl);
+		Log.v("RemoteController", recUrl);
 
-		buf = RemotecontrollerCommandJNI(nativeHandle, recUrl);
-
-		return buf;
+		return RemotecontrollerCommandJNI(nativeHandle, recUrl);
 	}
 
     /**
@@ -291,7 +271,7 @@ public class RemoteController {
 	 **********************************************************************/
     public final void triggerRecording() {
     	triggerUrl = baseUrl + "/rec?cmd=trig";
-        new Thread(new ResponseCheckTask(this)).start();
+        new Thread(new TriggerRequestTask(this)).start();
     }
 
     public final void stopTimedRecording() {
@@ -300,7 +280,7 @@ public class RemoteController {
                 timerTask.cancel();
                 timer.cancel();
 
-                // Mode 0 is the crop countdown and mode 1 the recording countdown; cancelling mode
+                // Mode 0 is the photo countdown and mode 1 the recording countdown; cancelling mode
                 // 0 also sends command 0.
                 int start = timerTask.getMode();
 
@@ -322,7 +302,7 @@ public class RemoteController {
         }
     }
 
-    public final void sendStopCommand() {
+    public final void takePhoto() {
         new RequestThread(this, 2).start();
     }
 
@@ -357,7 +337,7 @@ public class RemoteController {
                     }
 
                     cropTimer = new Timer();
-                    cropTask = new QueueDrainTask(this);
+                    cropTask = new CropQueueDrainTask(this);
                     cropTimer.schedule(cropTask, 0, 500);
                 }
             }
@@ -414,7 +394,7 @@ public class RemoteController {
 					}
 
 					zoomTimer = new Timer();
-					zoomTask = new PendingQueueDrainTask(this);
+					zoomTask = new ZoomQueueDrainTask(this);
 					zoomTimer.schedule(zoomTask, 0, 500);
 				}
 			}
@@ -511,11 +491,11 @@ public class RemoteController {
         cancelPropPolling();
         uninit();
 
-        recordingStatus = -1;
+        cropState = -1;
     }
 
-	public final void startCropTimer(int total) {
-		// Ignored while either countdown is running; 0 sends the stop at once without starting a
+	public final void startPhotoTimer(int total) {
+		// Ignored while either countdown is running; 0 takes the photo at once without starting a
 		// timer.
 		if (timerRunning) {
 			return;
@@ -523,7 +503,7 @@ public class RemoteController {
 
 		// 0 秒の場合は即座に停止コマンドを送信する
 		if (total == 0) {
-			sendStopCommand();
+			takePhoto();
 		} else {
 			timerRunning = true;
 
@@ -594,36 +574,36 @@ public class RemoteController {
         errorObservers.addObserver(proxyErrorObserver);
     }
 
-	public final int getRecordingStatus() {
-        return recordingStatus;
+	public final int getCropState() {
+        return cropState;
     }
 
 	public final void removeErrorObserver(Observer proxyErrorObserver) {
         errorObservers.deleteObserver(proxyErrorObserver);
     }
 
-    public final void setFocusPoint(int x, int y) {
-    	// focusPoint also guards focusValue, and the point is written before the request thread
+    public final void setTouchPosition(int x, int y) {
+    	// touchPosition also guards aeValue, and the point is written before the request thread
     	// starts.
-    	synchronized (focusPoint) {
-			focusPoint.x = x;
-			focusPoint.y = y;
+    	synchronized (touchPosition) {
+			touchPosition.x = x;
+			touchPosition.y = y;
 		}
 
         (new Thread(new PositionRequestTask(this))).start();
     }
 
-	public final void setFocusValue(int value) {
-    	synchronized (focusPoint) {
-    		focusValue = value;
+	public final void setAeValue(int value) {
+    	synchronized (touchPosition) {
+    		aeValue = value;
     	}
     }
 
-	public final int getFocusValue() {
+	public final int getAeValue() {
 		int result = 0;
 
-		synchronized (focusPoint) {
-			result = focusValue;
+		synchronized (touchPosition) {
+			result = aeValue;
 		}
 
 		return result;

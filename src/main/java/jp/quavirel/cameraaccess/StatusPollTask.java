@@ -128,20 +128,20 @@ final class StatusPollTask extends TimerTask {
 								// Maps "wide" to 0, "middle" to 1 and anything else to -1.
 								// notifyCropModeChanged runs only on a change, but the what=5
 								// message is always posted.
-								int oldCropMode = this.controller.recordingStatus;
+								int oldCropMode = this.controller.cropState;
 								msg = Message.obtain();
 								msg.what = 5;
 								String cropMode = (String) json.get("cropmode");
 								if (cropMode.compareTo("wide") == 0) {
-									this.controller.recordingStatus = 0;
+									this.controller.cropState = 0;
 								} else if (cropMode.compareTo("middle") == 0) {
-									this.controller.recordingStatus = 1;
+									this.controller.cropState = 1;
 								} else {
-									this.controller.recordingStatus = -1;
+									this.controller.cropState = -1;
 								}
-								msg.obj = this.controller.recordingStatus;
+								msg.obj = this.controller.cropState;
 								// 変更無しの場合は通知しない
-								if (oldCropMode != this.controller.recordingStatus) {
+								if (oldCropMode != this.controller.cropState) {
 									this.controller.notifyCropModeChanged();
 								}
 								this.controller.eventObservers

@@ -262,8 +262,8 @@ public class MainActivity extends Activity {
 			RemoteController rc = RemoteController.getInstance();
 			if (rc != null && rc.isInitialized()) {
 				// AE is reset to neutral before the new metering point is sent.
-				rc.setFocusValue(0);
-				rc.setFocusPoint(activity.touchPoint.x, activity.touchPoint.y);
+				rc.setAeValue(0);
+				rc.setTouchPosition(activity.touchPoint.x, activity.touchPoint.y);
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
 					case 1:
 						if (rc != null && rc.isInitialized()) {
 							activity.recStatus = 2;
-							rc.sendStopCommand();
+							rc.takePhoto();
 							activity.updateRecordingButtons(true);
 							break;
 						}
@@ -347,7 +347,7 @@ public class MainActivity extends Activity {
 						&& System.currentTimeMillis() >= activity.touchTimestamp + 500L) {
 					RemoteController rc = RemoteController.getInstance();
 					if (rc != null && rc.isInitialized()) {
-						rc.setFocusPoint(activity.touchPoint.x, activity.touchPoint.y);
+						rc.setTouchPosition(activity.touchPoint.x, activity.touchPoint.y);
 					}
 					// -1: resent. The AE report of this same poll predates the resend, so what 7
 					// skips it once.
@@ -431,7 +431,7 @@ public class MainActivity extends Activity {
 					photoEnabled = false;
 					recEnabled = false;
 				}
-				int cropState = rc != null ? rc.getRecordingStatus() : -1;
+				int cropState = rc != null ? rc.getCropState() : -1;
 				recButton.setEnabled(recEnabled);
 				pauseButton.setEnabled(recEnabled);
 				if (photoButton != null) photoButton.setEnabled(photoEnabled);
@@ -650,7 +650,7 @@ public class MainActivity extends Activity {
 					RemoteController rc = RemoteController.getInstance();
 					if (rc != null && rc.isInitialized()) {
 						if (params.length >= 3 && params[2] != -100) {
-							rc.setFocusValue(params[2]);
+							rc.setAeValue(params[2]);
 						}
 						if (params[2] == -100) {
 							activity.touchAeEnabled = false;
@@ -754,7 +754,7 @@ public class MainActivity extends Activity {
 						if (ib != null) ib.setEnabled(true);
 						RemoteController rc = RemoteController.getInstance();
 						if (rc != null && rc.isInitialized()) {
-							int aeValue = rc.getFocusValue();
+							int aeValue = rc.getAeValue();
 							ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_down_btn);
 							if (ib != null) ib.setEnabled(aeValue > activity.minAeParam);
 							ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_up_btn);
@@ -2304,7 +2304,7 @@ public class MainActivity extends Activity {
 
 		RemoteController rc = RemoteController.getInstance();
 		if ((rc != null) && (rc.isInitialized() != false)) {
-			cropState = rc.getRecordingStatus();
+			cropState = rc.getCropState();
 			// Only states 0 and 1 toggle. Any other state, or a missing connection, changes
 			// nothing.
 			switch (cropState) {
@@ -2348,7 +2348,7 @@ public class MainActivity extends Activity {
 		updateTouchAeVisibility();
 
 		// 切り取りボタンの表示・更新
-		updateCropButtons(rc == null ? -1 : rc.getRecordingStatus(), false);
+		updateCropButtons(rc == null ? -1 : rc.getCropState(), false);
 	}
 
 	static void lockRecordingButtons(MainActivity activity) {
@@ -2562,7 +2562,7 @@ public class MainActivity extends Activity {
 		if (tv != null) {
 			RemoteController rc = RemoteController.getInstance();
 			if ((rc != null) && (rc.isInitialized() != false)) {
-				int aeParam = rc.getFocusValue();
+				int aeParam = rc.getAeValue();
 				// -100 marks touch AE as unavailable. The text and the buttons are then left as
 				// they are.
 				if (aeParam != -100) {

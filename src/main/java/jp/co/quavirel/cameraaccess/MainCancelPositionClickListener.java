@@ -40,8 +40,8 @@ final class MainCancelPositionClickListener implements View.OnClickListener
 		{
 			// Unlike reset, which sends 0, cancel sends -100 together with point -1,-1 while touch
 			// AE is off.
-			controller.setFocusValue(0 - 100);
-			controller.setFocusPoint(-1, -1);
+			controller.setAeValue(0 - 100);
+			controller.setTouchPosition(-1, -1);
 		}
 		this.activity.updateTouchAeVisibility();
 	}

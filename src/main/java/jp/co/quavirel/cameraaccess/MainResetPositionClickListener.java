@@ -39,8 +39,8 @@ final class MainResetPositionClickListener implements View.OnClickListener
 		RemoteController controller = RemoteController.getInstance();
 		if (controller != null && controller.isInitialized())
 		{
-			controller.setFocusValue(0);
-			controller.setFocusPoint(
+			controller.setAeValue(0);
+			controller.setTouchPosition(
 					this.activity.touchPoint.x,
 					this.activity.touchPoint.y);
 		}

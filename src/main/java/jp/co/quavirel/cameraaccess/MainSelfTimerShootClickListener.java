@@ -32,9 +32,9 @@ final class MainSelfTimerShootClickListener implements View.OnClickListener
         {
             // セルフタイマースタート
             this.activity.recStatus = 2;
-            // The crop timer starts with the current delay. A positive delay disables both buttons
+            // The photo timer starts with the current delay. A positive delay disables both buttons
             // and shows the cancel icon; zero hands off to lockRecordingButtons.
-            controller.startCropTimer(this.activity.selfTimerSetting);
+            controller.startPhotoTimer(this.activity.selfTimerSetting);
 
             if (this.activity.selfTimerSetting > 0)
             {

@@ -32,14 +32,14 @@ final class MainZoomInClickListener implements View.OnClickListener
 		if (controller != null &&
 				controller.isInitialized())
 		{
-			focus = controller.getFocusValue();
+			focus = controller.getAeValue();
 			// Each tap raises the value by one, up to maxAeParam. touchTimestamp and the text
 			// update only when the value actually changes.
 			if (focus < this.activity.maxAeParam)
 			{
 				this.activity.touchTimestamp = System.currentTimeMillis();
 				focus++;
-				controller.setFocusValue(focus);
+				controller.setAeValue(focus);
 				this.activity.updateTouchAeText();
 			}
 		}

@@ -32,14 +32,14 @@ final class MainZoomOutClickListener implements View.OnClickListener
 		if (controller != null &&
 				controller.isInitialized())
 		{
-			focus = controller.getFocusValue();
+			focus = controller.getAeValue();
 			// Each tap lowers the value by one, down to minAeParam. touchTimestamp and the text
 			// update only when the value actually changes.
 			if (focus > this.activity.minAeParam)
 			{
 				this.activity.touchTimestamp = System.currentTimeMillis();
 				focus--;
-				controller.setFocusValue(focus);
+				controller.setAeValue(focus);
 				this.activity.updateTouchAeText();
 			}
 		}

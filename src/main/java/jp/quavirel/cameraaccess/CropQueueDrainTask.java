@@ -10,12 +10,12 @@ import org.json.JSONObject;
  * Timer task that sends one queued crop URL per run. On an empty queue it cancels and nulls
  * cropTimer and cropTask itself.
  */
-final class QueueDrainTask extends TimerTask {
+final class CropQueueDrainTask extends TimerTask {
 	
 	final RemoteController controller;
 	
 	
-	QueueDrainTask(RemoteController controller)
+	CropQueueDrainTask(RemoteController controller)
 	{
 		super();
 		this.controller = controller;
@@ -29,7 +29,7 @@ final class QueueDrainTask extends TimerTask {
 		{
 			if (this.controller.cropQueue.isEmpty())
 			{
-				this.controller.commandUrl = null;
+				this.controller.cropUrl = null;
 				//タイマと実行タスクの停止
 				this.controller.cropTimer.cancel();
 				this.controller.cropTask.cancel();
@@ -38,15 +38,15 @@ final class QueueDrainTask extends TimerTask {
 				return;
 			}
 			// Taking the head under cropLock means each URL is sent at most once.
-			this.controller.commandUrl = this.controller.cropQueue.get(0);
+			this.controller.cropUrl = this.controller.cropQueue.get(0);
 			this.controller.cropQueue.remove(0);
 		}
 			
 		byte [] body= null;
-        if (this.controller.commandUrl != null)
+        if (this.controller.cropUrl != null)
         {
         	// The request runs outside cropLock, so other threads can queue URLs while it waits.
-        	body = this.controller.sendCommand();
+        	body = this.controller.sendCropCommand();
     		// リクエストが実行できた場合のみレスポンスをみます	
     		if (body != null)
     		{

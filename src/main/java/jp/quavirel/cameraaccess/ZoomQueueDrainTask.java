@@ -10,12 +10,12 @@ import org.json.JSONObject;
  * Timer task that sends one queued zoom URL per run. On an empty queue it cancels and nulls
  * zoomTimer and zoomTask itself.
  */
-final class PendingQueueDrainTask extends TimerTask {
+final class ZoomQueueDrainTask extends TimerTask {
 	
 	final RemoteController controller;
 	
 	
-	PendingQueueDrainTask(RemoteController controller)
+	ZoomQueueDrainTask(RemoteController controller)
 	{
 		super();
 		this.controller = controller;
@@ -29,7 +29,7 @@ final class PendingQueueDrainTask extends TimerTask {
 		{
 			if (this.controller.zoomQueue.isEmpty())
 			{
-				this.controller.stateUrl = null;
+				this.controller.zoomUrl = null;
 				
 				//タイマと実行タスクの停止
 				this.controller.zoomTimer.cancel();
@@ -39,15 +39,15 @@ final class PendingQueueDrainTask extends TimerTask {
 				return;
 			}
 			// Taking the head under zoomLock means each URL is sent at most once.
-			this.controller.stateUrl = this.controller.zoomQueue.get(0);
+			this.controller.zoomUrl = this.controller.zoomQueue.get(0);
 			this.controller.zoomQueue.remove(0);
 		}
 
 		byte [] body = null;
-		if (this.controller.stateUrl != null)
+		if (this.controller.zoomUrl != null)
         {
 			// The request runs outside zoomLock, so other threads can queue URLs while it waits.
-			body = this.controller.queryState();
+			body = this.controller.sendZoomCommand();
 			
 			// リクエストの実行が成功したときのみレスポンスを見る。
 			if ( body != null )

@@ -8,14 +8,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a response check and posts what=15 to eventObservers, with arg1 set to 0, -1, -2 or -3.
+ * Sends the record trigger and posts what=15 to eventObservers, with arg1 set to 0, -1, -2 or -3.
  */
-final class ResponseCheckTask implements Runnable {
+final class TriggerRequestTask implements Runnable {
 	
 	final RemoteController controller;
 	
 	
-	ResponseCheckTask(RemoteController controller)
+	TriggerRequestTask(RemoteController controller)
 	{
 		super();
 		this.controller = controller;
