@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 /**
- * Forwards battery level and charger type to StatusHolder, and only while
+ * Forwards battery level and charger type to BatteryStatusHolder, and only while
  * CaptureModeChecker.checkModes() passes.
  */
 public class BatteryInfoReceiver extends BroadcastReceiver {
@@ -53,9 +53,9 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                 percentage = level;
             }
 
-            StatusHolder.getInstance().setLevel(percentage);
-            StatusHolder.getInstance().setAltLevel(plugged);
-            StatusHolder.getInstance().notifier.notifyObservers();
+            BatteryStatusHolder.getInstance().setLevel(percentage);
+            BatteryStatusHolder.getInstance().setPlugged(plugged);
+            BatteryStatusHolder.getInstance().notifier.notifyObservers();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Turns A2DP connection and playing-state broadcasts into DualEventHub calls while capture modes
+ * Turns A2DP connection and playing-state broadcasts into HeadsetEventHub calls while capture modes
  * pass.
  */
 public class BluetoothHeadsetReceiver extends BroadcastReceiver {
@@ -30,7 +30,7 @@ public class BluetoothHeadsetReceiver extends BroadcastReceiver {
 
             switch (state) {
             case 0:
-                DualEventHub.getInstance().secondEvents.notifyObservers();
+                HeadsetEventHub.getInstance().disconnectedEvents.notifyObservers();
                 break;
 
             case 2:
@@ -40,7 +40,7 @@ public class BluetoothHeadsetReceiver extends BroadcastReceiver {
                 // State 2 reports connected only when the previous state is neither 2 nor 10, so
                 // repeats are ignored.
                 if (preState != 2 && preState != 10) {
-                    DualEventHub.getInstance().firstEvents.notifyObservers();
+                    HeadsetEventHub.getInstance().connectedEvents.notifyObservers();
                 }
                 break;
             }

@@ -4,10 +4,10 @@ import java.util.Observable;
 
 final class EventObservable extends Observable {
 	
-	final DualEventHub owner;
+	final HeadsetEventHub owner;
 	
 	
-	public EventObservable(DualEventHub owner)
+	public EventObservable(HeadsetEventHub owner)
 	{
 		super();
 		

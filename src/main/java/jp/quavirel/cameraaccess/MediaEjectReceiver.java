@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 /**
- * Tracks removable media state in FlagLabelHolder while capture modes pass.
+ * Tracks removable media state in MediaStateHolder while capture modes pass.
  */
 public class MediaEjectReceiver extends BroadcastReceiver {
     private static final String TAG = MediaEjectReceiver.class.getSimpleName();
@@ -24,12 +24,12 @@ public class MediaEjectReceiver extends BroadcastReceiver {
         if (Intent.ACTION_MEDIA_EJECT.equals(intent.getAction())) {
             // Eject turns the flag on and unmounted turns it off; any other action leaves it
             // unchanged.
-            FlagLabelHolder.getInstance().setEnabled(true);
+            MediaStateHolder.getInstance().setEjected(true);
         }
 
         if (Intent.ACTION_MEDIA_UNMOUNTED.equals(intent.getAction())) {
             Log.v(TAG, "ACTION_MEDIA_UNMOUNTED");
-            FlagLabelHolder.getInstance().setEnabled(false);
+            MediaStateHolder.getInstance().setEjected(false);
         }
 
         // The label is updated and observers are notified for every broadcast, with null when the
@@ -40,8 +40,8 @@ public class MediaEjectReceiver extends BroadcastReceiver {
             mediaPath = uri.getPath();
         }
 
-        FlagLabelHolder.getInstance().setLabel(mediaPath);
-        FlagLabelHolder.getInstance().notifier.notifyObservers();
+        MediaStateHolder.getInstance().setMediaPath(mediaPath);
+        MediaStateHolder.getInstance().notifier.notifyObservers();
 
         Log.v(TAG, "onReceive() end");
     }

@@ -21,7 +21,7 @@ public class CustomListPreference extends ListPreference
     protected void onBindView(View view)
     {
         super.onBindView(view);
-        TextView summary = (TextView)view.findViewById(android.R.id.summary);
+        TextView summary = view.findViewById(android.R.id.summary);
         if (summary != null)
         {
         	summary.setMaxLines(10);

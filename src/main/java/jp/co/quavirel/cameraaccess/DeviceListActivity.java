@@ -183,13 +183,13 @@ public class DeviceListActivity
 			bar.setDisplayShowHomeEnabled(false);
 		}
 
-		this.deviceList = (ListView)this.findViewById(R.id.devicelist);
+		this.deviceList = this.findViewById(R.id.devicelist);
 		this.devices = new ArrayList();
 		this.adapter = new DeviceListAdapter(this.getApplicationContext(), this.devices);
 		this.deviceList.setAdapter(this.adapter);
 		this.handler = new Handler(new DeviceListMessageHandler(this));
 
-		ListView listview = (ListView)this.findViewById(R.id.devicelist);
+		ListView listview = this.findViewById(R.id.devicelist);
 		if (listview != null)
 		{
 			listview.setOnItemClickListener(new DeviceListItemClickListener(this));

@@ -55,8 +55,8 @@ public final class DeviceListAdapter extends ArrayAdapter {
 			view = this.inflater.inflate(itemLayoutId, null);
 
 			viewHolder = new DeviceViewHolder();
-			viewHolder.nameText = (TextView) view.findViewById(R.id.devicename);
-			viewHolder.iconView = (ImageView) view.findViewById(R.id.cam_icon);
+			viewHolder.nameText = view.findViewById(R.id.devicename);
+			viewHolder.iconView = view.findViewById(R.id.cam_icon);
 			view.setTag(viewHolder);
 		}else{
 			view = convertView;

@@ -29,7 +29,7 @@ final class DeviceThumbnailHandler implements Handler.Callback
         Bitmap thumbnail = (Bitmap)pair[1];
 
         // The devicelist view must exist here, or the next call throws.
-        ListView listView = (ListView)this.callback.activity.findViewById(R.id.devicelist);
+        ListView listView = this.callback.activity.findViewById(R.id.devicelist);
         firstPosition = listView.getFirstVisiblePosition();
         int visibleCount = listView.getChildCount();
         int count = 0;

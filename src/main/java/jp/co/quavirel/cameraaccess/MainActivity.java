@@ -62,8 +62,8 @@ import jp.quavirel.cameraaccess.AudioOutputSwitch;
 import jp.quavirel.cameraaccess.BatteryInfoReceiver;
 import jp.quavirel.cameraaccess.BundleForwarder;
 import jp.quavirel.cameraaccess.BundleRelayObserver;
-import jp.quavirel.cameraaccess.DualEventHub;
-import jp.quavirel.cameraaccess.FlagLabelHolder;
+import jp.quavirel.cameraaccess.HeadsetEventHub;
+import jp.quavirel.cameraaccess.MediaStateHolder;
 import jp.quavirel.cameraaccess.HeadsetBundleRelay;
 import jp.quavirel.cameraaccess.LivePreviewView;
 import jp.quavirel.cameraaccess.LiveStreamingRemoteControl;
@@ -71,7 +71,7 @@ import jp.quavirel.cameraaccess.MediaEjectReceiver;
 import jp.quavirel.cameraaccess.MessageForwarder;
 import jp.quavirel.cameraaccess.ObservableBundleRelay;
 import jp.quavirel.cameraaccess.RemoteController;
-import jp.quavirel.cameraaccess.StatusHolder;
+import jp.quavirel.cameraaccess.BatteryStatusHolder;
 
 public class MainActivity extends Activity {
 
@@ -187,8 +187,8 @@ public class MainActivity extends Activity {
 
 	Handler remoteEventHandler = new Handler(new MainSoundOperationHandler(this));
 
-	private HeadsetBundleRelay deviceStateListener = new HeadsetBundleRelay(new MainUpdateHandler(this));
-	private HeadsetBundleRelay deviceEventListener = new HeadsetBundleRelay(new MainRefreshHandler(this));
+	private HeadsetBundleRelay headsetConnectedListener = new HeadsetBundleRelay(new MainHeadsetConnectedHandler(this));
+	private HeadsetBundleRelay headsetDisconnectedListener = new HeadsetBundleRelay(new MainHeadsetDisconnectedHandler(this));
 
 	private BatteryInfoReceiver batteryReceiver = new BatteryInfoReceiver();
 	private BundleRelayObserver powerListener = new BundleRelayObserver(new BatteryLowHandler(this));
@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
 	private ObservableBundleRelay mediaListener = new ObservableBundleRelay(new RemoteFolderCheckHandler(this));
 	BundleForwarder playerInfoListener = new BundleForwarder(new PlayTimeLimitHandler(this));
 	BundleForwarder playbackListener = new BundleForwarder(new ThumbnailUpdateHandler(this));
-	BundleForwarder streamCallbackListener = new BundleForwarder(new MainHandler(this));
+	BundleForwarder streamCallbackListener = new BundleForwarder(new MainExceptionHandler(this));
 
 	// ProgressBar用タイマー
 	Timer bufferingTimer = null;
@@ -224,17 +224,17 @@ public class MainActivity extends Activity {
 
 		View v = rootView.findViewById(R.id.crop_btn);
 		if (v != null) {
-			v.setVisibility((soundOperationActive == false && cropState == 0) || cropState == -1 ? View.VISIBLE : View.GONE);
+			v.setVisibility((!soundOperationActive && cropState == 0) || cropState == -1 ? View.VISIBLE : View.GONE);
 
-			isEnable = (soundOperation == true || disableStream == true || isRecordingActive() == true || timerOn != false) ? false : true;
+			isEnable = !(soundOperation || disableStream || isRecordingActive() || timerOn);
 			v.setEnabled(isEnable);
 		}
 
 		v = rootView.findViewById(R.id.crop_middle_btn);
 		if (v != null) {
-			v.setVisibility(soundOperationActive == false && cropState == 1 ? View.VISIBLE : View.GONE);
+			v.setVisibility(!soundOperationActive && cropState == 1 ? View.VISIBLE : View.GONE);
 
-			isEnable = (soundOperation == true || disableStream == true || isRecordingActive() == true || timerOn != false) ? false : true;
+			isEnable = !(soundOperation || disableStream || isRecordingActive() || timerOn);
 			v.setEnabled(isEnable);
 		}
 	}
@@ -279,11 +279,11 @@ public class MainActivity extends Activity {
 		if (target == 2) {
 			operation = activity.soundOperation2;
 			layout = activity.rootView.findViewById(R.id.sound_operation_linearlayout_2);
-			contents = (TextView) activity.rootView.findViewById(R.id.sound_operation_contents_3);
+			contents = activity.rootView.findViewById(R.id.sound_operation_contents_3);
 		} else if (target == 3) {
 			operation = activity.soundOperation3;
 			layout = activity.rootView.findViewById(R.id.sound_operation_linearlayout_3);
-			contents = (TextView) activity.rootView.findViewById(R.id.sound_operation_contents_2);
+			contents = activity.rootView.findViewById(R.id.sound_operation_contents_2);
 		} else {
 			operation = 0;
 			contents = null;
@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
 			if (operation != -1 && tag) {
 				if (contents != null) {
 					activity.soundOperationTarget = target;
-					CountdownTask task = new CountdownTask(activity, target);
+					SoundOperationHighlightTask task = new SoundOperationHighlightTask(activity, target);
 					// The highlight repeats every 200 ms, starting after 200 ms.
 					new Timer().schedule(task, 200L, 200L);
 				}
@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
 						activity.toggleDeviceRecording();
 						break;
 					case 3:
-						activity.cycleSoundOperation();
+						activity.toggleCropState();
 						break;
 					default:
 						break;
@@ -359,12 +359,12 @@ public class MainActivity extends Activity {
 				// Anything else sets recStatus to -1 and leaves the buttons enabled.
 				String state = (String) message.obj;
 				activity.recState = state;
-				ImageButton recButton = (ImageButton) activity.rootView.findViewById(R.id.rec_cam_btn);
-				ImageButton pauseButton = (ImageButton) activity.rootView.findViewById(R.id.rec_cam_pause_btn);
-				ImageButton photoButton = (ImageButton) activity.rootView.findViewById(R.id.photo_btn);
-				ImageView recIcon = (ImageView) activity.rootView.findViewById(R.id.cam_rec_icon);
-				ImageView recIndicator = (ImageView) activity.rootView.findViewById(R.id.cam_rec_indicate_icon);
-				ImageView photoRecIcon = (ImageView) activity.rootView.findViewById(R.id.photo_rec_icon);
+				ImageButton recButton = activity.rootView.findViewById(R.id.rec_cam_btn);
+				ImageButton pauseButton = activity.rootView.findViewById(R.id.rec_cam_pause_btn);
+				ImageButton photoButton = activity.rootView.findViewById(R.id.photo_btn);
+				ImageView recIcon = activity.rootView.findViewById(R.id.cam_rec_icon);
+				ImageView recIndicator = activity.rootView.findViewById(R.id.cam_rec_indicate_icon);
+				ImageView photoRecIcon = activity.rootView.findViewById(R.id.photo_rec_icon);
 				RemoteController rc = RemoteController.getInstance();
 				boolean timerRunning = rc != null ? rc.isTimerRunning() : false;
 				boolean wasRecording;
@@ -445,7 +445,7 @@ public class MainActivity extends Activity {
 			}
 			case 1: {
 				String level = (String) message.obj;
-				ImageView batteryIcon = (ImageView) activity.rootView.findViewById(R.id.buttery_icon);
+				ImageView batteryIcon = activity.rootView.findViewById(R.id.buttery_icon);
 				int iconRes;
 				// Levels 0 to 4 select a quarter icon, null clears the icon, and any other number
 				// shows the question icon. A non-numeric string makes parseInt throw.
@@ -482,8 +482,8 @@ public class MainActivity extends Activity {
 			case 2:
 			case 3: {
 				int minutes = (Integer) message.obj;
-				TextView timeText = (TextView) activity.rootView.findViewById(R.id.camerainfo_time);
-				ImageView mediaIcon = (ImageView) activity.rootView.findViewById(R.id.sdcard_icon);
+				TextView timeText = activity.rootView.findViewById(R.id.camerainfo_time);
+				ImageView mediaIcon = activity.rootView.findViewById(R.id.sdcard_icon);
 				// -1 means no figure. The info is hidden only when it belongs to the storage
 				// currently shown (storageType 0 memory, 1 SD card, -1 none).
 				if (minutes != -1) {
@@ -512,7 +512,7 @@ public class MainActivity extends Activity {
 						activity.storageType = 1;
 					}
 					if (activity.recState.equals("Rec")) {
-						ImageView recIcon = (ImageView) activity.rootView.findViewById(R.id.cam_rec_icon);
+						ImageView recIcon = activity.rootView.findViewById(R.id.cam_rec_icon);
 						int iconRes;
 						// Only model 56 switches the record icon by storage here. Model 86 keeps
 						// the camera icon set on "Rec".
@@ -561,7 +561,7 @@ public class MainActivity extends Activity {
 				// Camera zoom positions are 1-based and the bars are 0-based. Values outside
 				// 0..max are ignored.
 				int zoomLevel = ((Integer) message.obj).intValue() - 1;
-				SeekBar bar = (SeekBar) activity.rootView.findViewById(R.id.seekBar1);
+				SeekBar bar = activity.rootView.findViewById(R.id.seekBar1);
 				if (bar != null && zoomLevel >= 0 && bar.getMax() >= zoomLevel) {
 					bar.setProgress(zoomLevel);
 					bar.invalidate();
@@ -578,7 +578,7 @@ public class MainActivity extends Activity {
 				break;
 			case 6: {
 				String level = (String) message.obj;
-				ImageView batteryIcon = (ImageView) activity.rootView.findViewById(R.id.buttery_icon);
+				ImageView batteryIcon = activity.rootView.findViewById(R.id.buttery_icon);
 				int iconRes;
 				// Three-step variant of the battery icon, levels 0 to 3.
 				switch (level != null ? Integer.parseInt(level) : -1) {
@@ -666,7 +666,7 @@ public class MainActivity extends Activity {
 				break;
 			}
 			case 16: {
-				TextView recTime = (TextView) activity.rootView.findViewById(R.id.rec_time);
+				TextView recTime = activity.rootView.findViewById(R.id.rec_time);
 				if (recTime != null) {
 					// arg1 counts half-second ticks. Example: arg1=250 gives 125 s, shown as
 					// "0:02:05". The hour digit is always 0.
@@ -726,8 +726,8 @@ public class MainActivity extends Activity {
 				}
 				break;
 			case 30: {
-				TextView countText = (TextView) activity.rootView.findViewById(R.id.self_timer_count);
-				ImageView timerIcon = (ImageView) activity.rootView.findViewById(R.id.self_timer_icon);
+				TextView countText = activity.rootView.findViewById(R.id.self_timer_count);
+				ImageView timerIcon = activity.rootView.findViewById(R.id.self_timer_icon);
 				if (countText != null) {
 					// arg1 is the remaining count. Zero or below ends the countdown and restores
 					// the controls that disableControlsForSelfTimer disabled.
@@ -736,42 +736,42 @@ public class MainActivity extends Activity {
 						if (timerIcon != null) timerIcon.setVisibility(View.INVISIBLE);
 						activity.selfTimerSetting = 0;
 						activity.setTimerButtonIcon(R.drawable.timer_btn_0);
-						ImageButton ib = (ImageButton) activity.rootView.findViewById(R.id.rec_device_btn);
+						ImageButton ib = activity.rootView.findViewById(R.id.rec_device_btn);
 						if (ib != null) ib.setEnabled(true);
-						ib = (ImageButton) activity.rootView.findViewById(R.id.rec_device_pause_btn);
+						ib = activity.rootView.findViewById(R.id.rec_device_pause_btn);
 						if (ib != null) ib.setEnabled(true);
-						ib = (ImageButton) activity.rootView.findViewById(R.id.rec_device_pause_btn);
+						ib = activity.rootView.findViewById(R.id.rec_device_pause_btn);
 						if (ib != null) ib.setEnabled(true);
-						ib = (ImageButton) activity.rootView.findViewById(R.id.voice_control_btn);
+						ib = activity.rootView.findViewById(R.id.voice_control_btn);
 						if (ib != null) ib.setEnabled(true);
-						ib = (ImageButton) activity.rootView.findViewById(R.id.crop_btn);
+						ib = activity.rootView.findViewById(R.id.crop_btn);
 						if (ib != null) ib.setEnabled(true);
-						ib = (ImageButton) activity.rootView.findViewById(R.id.crop_middle_btn);
+						ib = activity.rootView.findViewById(R.id.crop_middle_btn);
 						if (ib != null) ib.setEnabled(true);
-						ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_off_btn);
+						ib = activity.rootView.findViewById(R.id.touch_ae_off_btn);
 						if (ib != null) ib.setEnabled(true);
-						ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_on_btn);
+						ib = activity.rootView.findViewById(R.id.touch_ae_on_btn);
 						if (ib != null) ib.setEnabled(true);
 						RemoteController rc = RemoteController.getInstance();
 						if (rc != null && rc.isInitialized()) {
 							int aeValue = rc.getAeValue();
-							ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_down_btn);
+							ib = activity.rootView.findViewById(R.id.touch_ae_down_btn);
 							if (ib != null) ib.setEnabled(aeValue > activity.minAeParam);
-							ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_up_btn);
+							ib = activity.rootView.findViewById(R.id.touch_ae_up_btn);
 							if (ib != null) ib.setEnabled(aeValue < activity.maxAeParam);
 						}
 						Resources r = activity.getResources();
-						TextView tv = (TextView) activity.rootView.findViewById(R.id.touch_ae_auto);
+						TextView tv = activity.rootView.findViewById(R.id.touch_ae_auto);
 						if (tv != null) tv.setTextColor(r.getColor(R.color.text_color_white));
-						tv = (TextView) activity.rootView.findViewById(R.id.touch_ae_param);
+						tv = activity.rootView.findViewById(R.id.touch_ae_param);
 						if (tv != null) tv.setTextColor(r.getColor(R.color.text_color_white));
 						// A negative arg1 with arg2 1 re-enables record and photo unless the
 						// camera is off. With the camera off, the self-timer button stays
 						// disabled.
 						if (message.arg1 < 0) {
 							if (message.arg2 == 1 && activity.recStatus != -1) {
-								((ImageButton) activity.rootView.findViewById(R.id.rec_cam_btn)).setEnabled(true);
-								((ImageButton) activity.rootView.findViewById(R.id.photo_btn)).setEnabled(true);
+								activity.rootView.findViewById(R.id.rec_cam_btn).setEnabled(true);
+								activity.rootView.findViewById(R.id.photo_btn).setEnabled(true);
 							}
 							if (activity.recStatus == -1) {
 								activity.setSelfTimerEnabled(false);
@@ -781,9 +781,9 @@ public class MainActivity extends Activity {
 						// A count of zero with arg2 1 keeps crop and the self-timer disabled. With
 						// arg2 0 the camera controls are locked through updateRecordingButtons.
 						if (message.arg2 == 1) {
-							ib = (ImageButton) activity.rootView.findViewById(R.id.crop_btn);
+							ib = activity.rootView.findViewById(R.id.crop_btn);
 							if (ib != null) ib.setEnabled(false);
-							ib = (ImageButton) activity.rootView.findViewById(R.id.crop_middle_btn);
+							ib = activity.rootView.findViewById(R.id.crop_middle_btn);
 							if (ib != null) ib.setEnabled(false);
 							activity.setSelfTimerEnabled(false);
 							break;
@@ -825,15 +825,15 @@ public class MainActivity extends Activity {
 			activity.selfTimerPopup.setOutsideTouchable(true);
 			activity.selfTimerPopup.setBackgroundDrawable(new ColorDrawable(0));
 			View contentView = activity.selfTimerPopup.getContentView();
-			Button b = (Button) contentView.findViewById(R.id.self_timer_off);
+			Button b = contentView.findViewById(R.id.self_timer_off);
 			if (b != null) b.setOnClickListener(new SelfTimerOffClickListener(activity));
-			b = (Button) contentView.findViewById(R.id.self_timer_2);
+			b = contentView.findViewById(R.id.self_timer_2);
 			if (b != null) b.setOnClickListener(new SelfTimer2ClickListener(activity));
-			b = (Button) contentView.findViewById(R.id.self_timer_5);
+			b = contentView.findViewById(R.id.self_timer_5);
 			if (b != null) b.setOnClickListener(new SelfTimer5ClickListener(activity));
-			b = (Button) contentView.findViewById(R.id.self_timer_10);
+			b = contentView.findViewById(R.id.self_timer_10);
 			if (b != null) b.setOnClickListener(new SelfTimer10ClickListener(activity));
-			ImageView background = (ImageView) contentView.findViewById(R.id.popup_bk);
+			ImageView background = contentView.findViewById(R.id.popup_bk);
 			if (background != null) {
 				switch (activity.selfTimerSetting) {
 					case 0:
@@ -904,20 +904,20 @@ public class MainActivity extends Activity {
 
 		if (noButton == 3) {
 			soundOperation = soundOperation3;
-			iv = (ImageView) rootView.findViewById(R.id.sound_operation_icon_3);
-			tv = (TextView) rootView.findViewById(R.id.sound_operation_contents_3);
-			tv2 = (TextView) rootView.findViewById(R.id.sound_operation_3);
+			iv = rootView.findViewById(R.id.sound_operation_icon_3);
+			tv = rootView.findViewById(R.id.sound_operation_contents_3);
+			tv2 = rootView.findViewById(R.id.sound_operation_3);
 		}
 		else if (noButton == 2) {
 			soundOperation = soundOperation2;
-			iv = (ImageView) rootView.findViewById(R.id.sound_operation_icon_2);
-			tv = (TextView) rootView.findViewById(R.id.sound_operation_contents_2);
-			tv2 = (TextView) rootView.findViewById(R.id.sound_operation_2);
+			iv = rootView.findViewById(R.id.sound_operation_icon_2);
+			tv = rootView.findViewById(R.id.sound_operation_contents_2);
+			tv2 = rootView.findViewById(R.id.sound_operation_2);
 		}
 		else
 			return;
 
-		if (enable == false) {
+		if (!enable) {
 			if (tv != null)
 				tv.setTextColor(r.getColor(R.color.text_color_grey_dis));
 			if (iv != null)
@@ -938,7 +938,7 @@ public class MainActivity extends Activity {
 	// サウンド操作の各コマンド名を取得
 	public static int getCommandStringRes(int operation) {
 		// Command codes: -1 none, 0 camera record, 1 camera photo, 2 phone record, and 3, which
-		// runs cycleSoundOperation. Unknown codes return -1.
+		// runs toggleCropState. Unknown codes return -1.
 		int iconRes = -1;
 
 		switch (operation) {
@@ -999,39 +999,39 @@ public class MainActivity extends Activity {
 		View recIcon = rootView.findViewById(R.id.cam_rec_icon);
 		int recIconVisibility = recIcon != null ? recIcon.getVisibility() : View.INVISIBLE;
 		if (v != null) {
-			enabled = (active == true || recStatus != 0) ? false : true;
+			enabled = !(active || recStatus != 0);
 			v.setEnabled(enabled);
 		}
 
 		v = rootView.findViewById(R.id.rec_cam_btn);
 		if (v != null) {
-			enabled = (active == true) ? false : true;
+			enabled = !active;
 			v.setEnabled(enabled);
 		}
 		v = rootView.findViewById(R.id.rec_cam_pause_btn);
 		if (v != null) {
-			enabled = (active == true) ? false : true;
+			enabled = !active;
 			v.setEnabled(enabled);
 		}
 		v = rootView.findViewById(R.id.crop_btn);
 		if (v != null) {
-			enabled = (active == true) ? false : true;
+			enabled = !active;
 			v.setEnabled(enabled);
 		}
 
 		v = rootView.findViewById(R.id.crop_middle_btn);
 		if (v != null) {
-			enabled = (active == true) ? false : true;
+			enabled = !active;
 			v.setEnabled(enabled);
 		}
 
-		setSelfTimerEnabled(active == true ? false : true);
+		setSelfTimerEnabled(!active);
 
 		View v3 = rootView.findViewById(R.id.photo_rec_icon);
 		if (v3 != null) {
 			// The photo indicator shows only while the controls are locked and the camera record
 			// icon is hidden.
-			v3.setVisibility((active == false || recIconVisibility == View.VISIBLE) ? View.INVISIBLE : View.VISIBLE);
+			v3.setVisibility((!active || recIconVisibility == View.VISIBLE) ? View.INVISIBLE : View.VISIBLE);
 		}
 
 		// サウンド操作の表示を切り替え
@@ -1073,11 +1073,11 @@ public class MainActivity extends Activity {
 		// control panel afterwards.
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		if (soundOperationActive == false) {
+		if (!soundOperationActive) {
 			// セルフタイマーを解除
 			setTimerButtonIcon(R.drawable.timer_btn_0);
-			TextView tv = (TextView) rootView.findViewById(R.id.self_timer_count);
-			ImageView iv = (ImageView) rootView.findViewById(R.id.self_timer_icon);
+			TextView tv = rootView.findViewById(R.id.self_timer_count);
+			ImageView iv = rootView.findViewById(R.id.self_timer_icon);
 			if (tv != null) tv.setVisibility(View.INVISIBLE);
 			if (iv != null) iv.setVisibility(View.INVISIBLE);
 
@@ -1134,7 +1134,7 @@ public class MainActivity extends Activity {
 		}
 
 		// 振る舞いが変わる為、UIを更新する
-		if (create == true) updateControlPanel();
+		if (create) updateControlPanel();
 	}
 
 	// サウンド操作各アイコン(無効時)を取得
@@ -1197,18 +1197,18 @@ public class MainActivity extends Activity {
 					return;
 			}
 			rc.driveLens(zoomStep);
-			Handler handler = new Handler(new SeekBarCallback(activity));
+			Handler handler = new Handler(new ZoomBarResetCallback(activity));
 			if (arrowRes != -1) {
-				SeekBar bar = (SeekBar) activity.rootView.findViewById(R.id.seekBar1);
+				SeekBar bar = activity.rootView.findViewById(R.id.seekBar1);
 				// Records when the zoom bars were last switched.
 				activity.lastZoomTime = System.currentTimeMillis();
 				bar.setVisibility(View.INVISIBLE);
-				((SeekBar) activity.rootView.findViewById(R.id.seekBar_W))
+				activity.rootView.findViewById(R.id.seekBar_W)
 						.setVisibility(arrowRes == R.drawable.icon_arrow_w ? View.VISIBLE : View.INVISIBLE);
-				((SeekBar) activity.rootView.findViewById(R.id.seekBar_T))
+				activity.rootView.findViewById(R.id.seekBar_T)
 						.setVisibility(arrowRes != R.drawable.icon_arrow_t ? View.INVISIBLE : visible);
-				// After 1 s, MainTimerTask posts to the handler to restore the bars.
-				new Timer().schedule(new MainTimerTask(activity, handler), 1000L);
+				// After 1 s, ZoomBarResetTask posts to the handler to restore the bars.
+				new Timer().schedule(new ZoomBarResetTask(activity, handler), 1000L);
 			}
 		}
 	}
@@ -1219,11 +1219,11 @@ public class MainActivity extends Activity {
 	final void stopDeviceRecording(int stringId) {
 		// Stops recording on the phone and resets its controls. Does nothing while disconnected. A
 		// stringId of -1 shows no dialog.
-		ImageView iv = (ImageView) rootView.findViewById(R.id.device_rec_icon);
-		TextView tv = (TextView) rootView.findViewById(R.id.rec_time);
-		ImageView iv2 = (ImageView) rootView.findViewById(R.id.device_rec_indicate_icon);
+		ImageView iv = rootView.findViewById(R.id.device_rec_icon);
+		TextView tv = rootView.findViewById(R.id.rec_time);
+		ImageView iv2 = rootView.findViewById(R.id.device_rec_indicate_icon);
 		RemoteController rc = RemoteController.getInstance();
-		if ((rc != null) && (rc.isInitialized() != false)) {
+		if ((rc != null) && (rc.isInitialized())) {
 			rc.endRecording();
 			ImageButton ib1 = rootView.findViewById(R.id.rec_device_btn);
 			ImageButton ib2 = rootView.findViewById(R.id.rec_device_pause_btn);
@@ -1248,13 +1248,13 @@ public class MainActivity extends Activity {
 	 * an older info dialog. No dialog is shown once finishing.
 	 */
 	final void showMessageDialog(int res) {
-		if (finishing != false) return;
+		if (finishing) return;
 
-		if (errorDialog != null && errorDialog.isShowing() != false) return;
+		if (errorDialog != null && errorDialog.isShowing()) return;
 
-		if (disconnectDialog != null && disconnectDialog.isShowing() != false) return;
+		if (disconnectDialog != null && disconnectDialog.isShowing()) return;
 
-		if (infoDialog != null && infoDialog.isShowing() != false) {
+		if (infoDialog != null && infoDialog.isShowing()) {
 			infoDialog.dismiss();
 			infoDialog = null;
 		}
@@ -1294,8 +1294,8 @@ public class MainActivity extends Activity {
 			// passed when that folder cannot be created.
 			dirName = externalSdcardPath + "/" + "temp";
 			File dir = new File(dirName);
-			if (dir.exists() == false) {
-				if (dir.mkdir() == false)
+			if (!dir.exists()) {
+				if (!dir.mkdir())
 					dirName = null;
 			}
 		}
@@ -1303,15 +1303,15 @@ public class MainActivity extends Activity {
 
 		// A live view is built only when the live player is available. Mode 0 without it creates
 		// no view at all.
-		if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) && (mode == 0)) {
+		if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled()) && (mode == 0)) {
 			// 指定バッファリング数を設定する
 			LiveStreamingRemoteControl.getInstance().setBufferingNum(bufferingSize);
 			// LivePreviewView生成
 			videoView = null;
 			LiveStreamingRemoteControl.getInstance().terminateVideoView();
 			videoView = new LivePreviewView(this);
-			FrameLayout vf = (FrameLayout) rootView.findViewById(R.id.videoframe);
-			FrameLayout vf2 = (FrameLayout) rootView.findViewById(R.id.baseView);
+			FrameLayout vf = rootView.findViewById(R.id.videoframe);
+			FrameLayout vf2 = rootView.findViewById(R.id.baseView);
 
 			// LivePreviewView設定
 			if (vf != null) {
@@ -1336,7 +1336,7 @@ public class MainActivity extends Activity {
 			if (videoView != null) {
 				// Touch metering and the focus marker are set up only for model 86.
 				if (this.cameraModel == 86) {
-					videoView.setOnTouchListener(new MainTouchListener2(this));
+					videoView.setOnTouchListener(new MainVideoTouchListener(this));
 					addTouchFocusView();
 				}
 			}
@@ -1352,8 +1352,8 @@ public class MainActivity extends Activity {
 			snapshotView.setBackgroundColor(0xff000000);    // A,R,G,B (黒)
 			snapshotView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-			FrameLayout vf = (FrameLayout) rootView.findViewById(R.id.videoframe);
-			FrameLayout vf2 = (FrameLayout) rootView.findViewById(R.id.baseView);
+			FrameLayout vf = rootView.findViewById(R.id.videoframe);
+			FrameLayout vf2 = rootView.findViewById(R.id.baseView);
 
 			if (vf != null) {
 				vf.removeAllViews();
@@ -1378,7 +1378,7 @@ public class MainActivity extends Activity {
 			}
 			if (snapshotView != null) {
 				if (this.cameraModel == 86) {
-					snapshotView.setOnTouchListener(new SecondaryTouchListener(this));
+					snapshotView.setOnTouchListener(new MainSnapshotTouchListener(this));
 					addTouchFocusView();
 				}
 			}
@@ -1387,15 +1387,15 @@ public class MainActivity extends Activity {
 		}
 
 		// ストリーム再生開始/表示開始
-		if (LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) {
+		if (LiveStreamingRemoteControl.getInstance().isProxyEnabled()) {
 			AudioOutputSwitch audioSwitch = new AudioOutputSwitch();
 			audioSwitch.setAudioEnabled(true);
 		}
 		LiveStreamingRemoteControl.getInstance().setPlayMode(1);
 
 		// 録画状態通知リスナーの設定
-		DualEventHub.getInstance().addFirstListener(deviceStateListener);
-		DualEventHub.getInstance().addSecondListener(deviceEventListener);
+		HeadsetEventHub.getInstance().addConnectedListener(headsetConnectedListener);
+		HeadsetEventHub.getInstance().addDisconnectedListener(headsetDisconnectedListener);
 
 		// 再生開始通知リスナーの設定
 		LiveStreamingRemoteControl.getInstance().addThumbnailObserver(playbackListener);
@@ -1403,7 +1403,7 @@ public class MainActivity extends Activity {
 		LiveStreamingRemoteControl.getInstance().addExceptionObserver(streamCallbackListener);
 
 		//ストレージ状態通知リスナーの設定
-		FlagLabelHolder.getInstance().addListener(mediaListener);
+		MediaStateHolder.getInstance().addListener(mediaListener);
 
 		// エラーダイアログフラグ
 		errorShown = false;
@@ -1411,10 +1411,10 @@ public class MainActivity extends Activity {
 
 	private void stopStreaming(int mode) {
 		// Nothing is torn down when the stream is not running, including the listeners.
-		if (LiveStreamingRemoteControl.getInstance().isReady() == false) return;
+		if (!LiveStreamingRemoteControl.getInstance().isReady()) return;
 
-		if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) && (mode == 0)) {
-			FrameLayout vf = (FrameLayout) rootView.findViewById(R.id.videoframe);
+		if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled()) && (mode == 0)) {
+			FrameLayout vf = rootView.findViewById(R.id.videoframe);
 			if (vf != null)
 				vf.removeAllViews();
 			videoView = null;
@@ -1427,7 +1427,7 @@ public class MainActivity extends Activity {
 
 		RemoteController.getInstance();
 
-		if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) && (mode == 0)) {
+		if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled()) && (mode == 0)) {
 
 			if (playlistUrl != null)
 				LiveStreamingRemoteControl.getInstance().stopStreaming();
@@ -1436,19 +1436,19 @@ public class MainActivity extends Activity {
 			if (playlistUrl != null)
 				LiveStreamingRemoteControl.getInstance().stopThumbnailStreaming();
 
-			FrameLayout vf = (FrameLayout) rootView.findViewById(R.id.videoframe);
+			FrameLayout vf = rootView.findViewById(R.id.videoframe);
 			if (vf != null)
 				vf.removeAllViews();
 			// ImageViewのメモリ解放
 			Drawable d = snapshotView.getDrawable();
 			// The drawable is detached before the bitmap is recycled, so the view never draws a
 			// recycled bitmap.
-			if ((d != null) && (d instanceof BitmapDrawable != false)) {
+			if ((d != null) && (d instanceof BitmapDrawable)) {
 				BitmapDrawable b = (BitmapDrawable) d;
 				Bitmap bmap = b.getBitmap();
 				if (bmap != null) {
 					snapshotView.setImageDrawable(null);
-					if (bmap.isRecycled() == false)
+					if (!bmap.isRecycled())
 						bmap.recycle();
 				}
 			}
@@ -1459,8 +1459,8 @@ public class MainActivity extends Activity {
 		}
 
 		// 録画状態通知リスナーの設定停止
-		DualEventHub.getInstance().removeFirstListener(deviceStateListener);
-		DualEventHub.getInstance().removeSecondListener(deviceEventListener);
+		HeadsetEventHub.getInstance().removeConnectedListener(headsetConnectedListener);
+		HeadsetEventHub.getInstance().removeDisconnectedListener(headsetDisconnectedListener);
 
 		// 再生開始通知リスナーの設定停止
 		LiveStreamingRemoteControl.getInstance().removeThumbnailObserver(playbackListener);
@@ -1468,7 +1468,7 @@ public class MainActivity extends Activity {
 		LiveStreamingRemoteControl.getInstance().removeExceptionObserver(streamCallbackListener);
 
 		//ストレージ状態通知リスナーの設定停止
-		FlagLabelHolder.getInstance().removeListener(mediaListener);
+		MediaStateHolder.getInstance().removeListener(mediaListener);
 
 		// ストリーミング停止
 		LiveStreamingRemoteControl.getInstance().stop();
@@ -1482,15 +1482,15 @@ public class MainActivity extends Activity {
 		updateRemainingTime();
 
 		RemoteController rc = RemoteController.getInstance();
-		ImageView iv = (ImageView) rootView.findViewById(R.id.device_rec_icon);
-		TextView tv = (TextView) rootView.findViewById(R.id.rec_time);
-		ImageView iv2 = (ImageView) rootView.findViewById(R.id.device_rec_indicate_icon);
+		ImageView iv = rootView.findViewById(R.id.device_rec_icon);
+		TextView tv = rootView.findViewById(R.id.rec_time);
+		ImageView iv2 = rootView.findViewById(R.id.device_rec_indicate_icon);
 		ImageButton ib1 = rootView.findViewById(R.id.rec_device_btn);
 		ImageButton ib2 = rootView.findViewById(R.id.rec_device_pause_btn);
 		String dirName = null;
-		if ((rc != null) && (rc.isInitialized() != false)) {
+		if ((rc != null) && (rc.isInitialized())) {
 			// 録画中でなければ録画を開始する
-			if (rc.isRecording() == false) {
+			if (!rc.isRecording()) {
 				// 録画場所を取得
 				dirName = getRecordDirectory();
 				if (dirName == null) {
@@ -1576,7 +1576,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void addTouchFocusView() {
-		FrameLayout frame = (FrameLayout) rootView.findViewById(R.id.videoframe);
+		FrameLayout frame = rootView.findViewById(R.id.videoframe);
 		touchFocusView = new CursorView(this);
 		touchFocusView.setVisibility(View.VISIBLE);
 		if ((videoWidth != 0) && (videoHeight != 0)) {
@@ -1604,7 +1604,7 @@ public class MainActivity extends Activity {
 			removableStoragePath = System.getenv(storageStrArray[i]);
 			if (removableStoragePath != null) {
 				File dummyFile = new File(removableStoragePath);
-				if (dummyFile.exists() == false) removableStoragePath = null;
+				if (!dummyFile.exists()) removableStoragePath = null;
 				else if (removableStoragePath.compareToIgnoreCase(defaultStoragePath) != 0) {
 
 					statfs = new StatFs(removableStoragePath);
@@ -1628,7 +1628,7 @@ public class MainActivity extends Activity {
 				paths.remove(defaultStoragePath);
 				for (int i = 0; i < paths.size(); i++) {
 					removableStoragePath = (String) paths.get(i);
-					if (new File(removableStoragePath).exists() == false) removableStoragePath = null;
+					if (!new File(removableStoragePath).exists()) removableStoragePath = null;
 					else if (removableStoragePath.compareToIgnoreCase(defaultStoragePath) != 0) {
 
 						statfs = new StatFs(removableStoragePath);
@@ -1657,7 +1657,7 @@ public class MainActivity extends Activity {
 
 				for (int i = 0; i < fileStrArray.length; i++) {
 					removableStoragePath = fileStrArray[i];
-					if (new File(removableStoragePath).exists() == false) removableStoragePath = null;
+					if (!new File(removableStoragePath).exists()) removableStoragePath = null;
 					else if (removableStoragePath.compareToIgnoreCase(defaultStoragePath) != 0) {
 						statfs = new StatFs(removableStoragePath);
 						long removableStorageSize = (long) statfs.getBlockSize() * statfs.getAvailableBlocks();
@@ -1672,7 +1672,7 @@ public class MainActivity extends Activity {
 			}
 			if ((removableStoragePath == null) && (removableStoragePath == null)) {
 				File filename = new File("/storage");
-				if (filename.exists() != false) {
+				if (filename.exists()) {
 					String[] fileStrArray2 = filename.list();
 					if (fileStrArray2 != null) {
 						for (int i = 0; i < fileStrArray2.length; i++) {
@@ -1705,7 +1705,7 @@ public class MainActivity extends Activity {
 
 			for (int i = 0; i < fileStrArray.length; i++) {
 				removableStoragePath = fileStrArray[i];
-				if (new File(removableStoragePath).exists() == false) removableStoragePath = null;
+				if (!new File(removableStoragePath).exists()) removableStoragePath = null;
 				else if (removableStoragePath.compareToIgnoreCase(defaultStoragePath) != 0) {
 					statfs = new StatFs(removableStoragePath);
 					long removableStorageSize = (long) statfs.getBlockSize() * statfs.getAvailableBlocks();
@@ -1720,7 +1720,7 @@ public class MainActivity extends Activity {
 		}
 		if (removableStoragePath == null) {
 			File filename = new File("/mnt");
-			if (filename.exists() != false) {
+			if (filename.exists()) {
 				String[] fileStrArray2 = filename.list();
 				if (fileStrArray2 != null) {
 					for (int i = 0; i < fileStrArray2.length; i++) {
@@ -1738,7 +1738,7 @@ public class MainActivity extends Activity {
 		}
 		if (removableStoragePath == null) {
 			File filename = new File(defaultStoragePath);
-			if (filename.exists() != false) {
+			if (filename.exists()) {
 				String[] fileStrArray2 = filename.list();
 				if (fileStrArray2 != null) {
 					for (int i = 0; i < fileStrArray2.length; i++) {
@@ -1760,7 +1760,7 @@ public class MainActivity extends Activity {
 				paths.remove(defaultStoragePath);
 				for (int i = 0; i < paths.size(); i++) {
 					removableStoragePath = (String) paths.get(i);
-					if (new File(removableStoragePath).exists() == false) removableStoragePath = null;
+					if (!new File(removableStoragePath).exists()) removableStoragePath = null;
 					else if (removableStoragePath.compareToIgnoreCase(defaultStoragePath) != 0) {
 
 						statfs = new StatFs(removableStoragePath);
@@ -1848,7 +1848,7 @@ public class MainActivity extends Activity {
 				storageDir = externalStorage.getAbsolutePath();
 		} else {
 			File testPath = new File(externalSdcardPath);
-			if (testPath.canWrite() == false) {
+			if (!testPath.canWrite()) {
 				// 書き込めない場合は標準の外部ストレージを使う
 				File externalStorage = Environment.getExternalStorageDirectory();
 				if (externalStorage != null)
@@ -1864,8 +1864,8 @@ public class MainActivity extends Activity {
 				dirName = storageDir + "/" + localAppName;
 
 			File dir = new File(dirName);
-			if (dir.exists() == false) {
-				if (dir.mkdir() == false)
+			if (!dir.exists()) {
+				if (!dir.mkdir())
 					dirName = null;
 
 			}
@@ -1880,21 +1880,21 @@ public class MainActivity extends Activity {
 	 * runnable reports back through the Handler built here.
 	 */
 	final void beginFinish() {
-		if (finishing != false) return;
+		if (finishing) return;
 
 		finishing = true;
 
-		if (errorDialog != null && errorDialog.isShowing() != false) {
+		if (errorDialog != null && errorDialog.isShowing()) {
 			errorDialog.dismiss();
 			errorDialog = null;
 		}
 
-		if (disconnectDialog != null && disconnectDialog.isShowing() != false) {
+		if (disconnectDialog != null && disconnectDialog.isShowing()) {
 			disconnectDialog.dismiss();
 			disconnectDialog = null;
 		}
 
-		if (infoDialog != null && infoDialog.isShowing() != false) {
+		if (infoDialog != null && infoDialog.isShowing()) {
 			infoDialog.dismiss();
 			infoDialog = null;
 		}
@@ -1925,36 +1925,36 @@ public class MainActivity extends Activity {
 
 	// セルフタイマー動作中は操作ボタンを無効にする
 	static void disableControlsForSelfTimer(MainActivity activity) {
-		ImageButton ib = (ImageButton) activity.rootView.findViewById(R.id.rec_device_btn);
+		ImageButton ib = activity.rootView.findViewById(R.id.rec_device_btn);
 		if (ib != null) ib.setEnabled(false);
-		ib = (ImageButton) activity.rootView.findViewById(R.id.rec_device_pause_btn);
+		ib = activity.rootView.findViewById(R.id.rec_device_pause_btn);
 		if (ib != null) ib.setEnabled(false);
-		ib = (ImageButton) activity.rootView.findViewById(R.id.rec_device_pause_btn);
+		ib = activity.rootView.findViewById(R.id.rec_device_pause_btn);
 		if (ib != null) ib.setEnabled(false);
-		ib = (ImageButton) activity.rootView.findViewById(R.id.voice_control_btn);
+		ib = activity.rootView.findViewById(R.id.voice_control_btn);
 		if (ib != null) ib.setEnabled(false);
-		ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_down_btn);
+		ib = activity.rootView.findViewById(R.id.touch_ae_down_btn);
 		if (ib != null) ib.setEnabled(false);
-		ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_up_btn);
+		ib = activity.rootView.findViewById(R.id.touch_ae_up_btn);
 		if (ib != null) ib.setEnabled(false);
-		ib = (ImageButton) activity.rootView.findViewById(R.id.crop_btn);
+		ib = activity.rootView.findViewById(R.id.crop_btn);
 		if (ib != null) ib.setEnabled(false);
-		ib = (ImageButton) activity.rootView.findViewById(R.id.crop_middle_btn);
+		ib = activity.rootView.findViewById(R.id.crop_middle_btn);
 		if (ib != null) ib.setEnabled(false);
-		ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_off_btn);
+		ib = activity.rootView.findViewById(R.id.touch_ae_off_btn);
 		if (ib != null) ib.setEnabled(false);
-		ib = (ImageButton) activity.rootView.findViewById(R.id.touch_ae_on_btn);
+		ib = activity.rootView.findViewById(R.id.touch_ae_on_btn);
 		if (ib != null) ib.setEnabled(false);
 		Resources r = activity.getResources();
-		TextView tv = (TextView) activity.rootView.findViewById(R.id.touch_ae_auto);
+		TextView tv = activity.rootView.findViewById(R.id.touch_ae_auto);
 		if (tv != null) tv.setTextColor(r.getColor(R.color.text_color_white_dis));
-		tv = (TextView) activity.rootView.findViewById(R.id.touch_ae_param);
+		tv = activity.rootView.findViewById(R.id.touch_ae_param);
 		if (tv != null) tv.setTextColor(r.getColor(R.color.text_color_white_dis));
 	}
 
 	// スマホ内の録画可能時間を更新する
 	final void updateRemainingTime() {
-		TextView tv = (TextView) rootView.findViewById(R.id.deviceinfo_time);
+		TextView tv = rootView.findViewById(R.id.deviceinfo_time);
 		String dirName = null;
 		if (tv != null) {
 			RemoteController rc = RemoteController.getInstance();
@@ -1972,7 +1972,7 @@ public class MainActivity extends Activity {
 						dirName = externalStorage.getAbsolutePath();
 				} else {
 					File testPath = new File(dirName);
-					if (testPath.canWrite() == false) {
+					if (!testPath.canWrite()) {
 						// 書き込めない場合は標準の外部ストレージを使う
 						File externalStorage = Environment.getExternalStorageDirectory();
 						if (externalStorage != null)
@@ -2010,10 +2010,10 @@ public class MainActivity extends Activity {
 					}
 
 					// 録画中で容量不足時は停止する
-					if (rc != null && rc.isRecording() != false && freeBytes < 104857600L) {
+					if (rc != null && rc.isRecording() && freeBytes < 104857600L) {
 						// Recording stops once free space falls below the same 100 MiB reserve. No
 						// dialog is shown while the settings screen is in front.
-						if (returningFromSettings != false) {
+						if (returningFromSettings) {
 							stopDeviceRecording(-1);
 						} else {
 							stopDeviceRecording(R.string.MSG_MOBLE_CAPA_ERR);
@@ -2029,16 +2029,16 @@ public class MainActivity extends Activity {
 	 * Yields only to an error dialog. It replaces an older confirmation or info dialog.
 	 */
 	private void showDisconnectConfirm() {
-		if (finishing != false) return;
+		if (finishing) return;
 
-		if (errorDialog != null && errorDialog.isShowing() != false) return;
+		if (errorDialog != null && errorDialog.isShowing()) return;
 
-		if (disconnectDialog != null && disconnectDialog.isShowing() != false) {
+		if (disconnectDialog != null && disconnectDialog.isShowing()) {
 			disconnectDialog.dismiss();
 			disconnectDialog = null;
 		}
 
-		if (infoDialog != null && infoDialog.isShowing() != false) {
+		if (infoDialog != null && infoDialog.isShowing()) {
 			infoDialog.dismiss();
 			infoDialog = null;
 		}
@@ -2046,12 +2046,9 @@ public class MainActivity extends Activity {
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 
 		ab.setMessage(R.string.MSG_MOBLE_SAVE_DISCONNECT);
-		DialogInterface.OnClickListener lis1 = new MainDialogConfirmListener(this);
-		ab.setPositiveButton(R.string.STR_OK, lis1);
-		DialogInterface.OnClickListener lis2 = new MainDialogEmptyOkListener(this);
-		ab.setNegativeButton(R.string.STR_CANCEL, lis2);
-		MainDialogEmptyCancelListener lis3 = new MainDialogEmptyCancelListener(this);
-		ab.setOnCancelListener(lis3);
+		ab.setPositiveButton(R.string.STR_OK, new MainSaveDisconnectOkListener(this));
+		ab.setNegativeButton(R.string.STR_CANCEL, new MainDialogEmptyOkListener(this));
+		ab.setOnCancelListener(new MainDialogEmptyCancelListener(this));
 
 		disconnectDialog = ab.create();
 		disconnectDialog.show();
@@ -2069,21 +2066,21 @@ public class MainActivity extends Activity {
 		ImageButton ib = rootView.findViewById(R.id.rec_device_btn);
 
 		if (ib != null) {
-			ib.setOnClickListener(new MainActionClickListener(this));
+			ib.setOnClickListener(new MainDeviceRecordClickListener(this));
 			ib.setEnabled(true);
 		}
 		ib = rootView.findViewById(R.id.rec_device_pause_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainSecondActionClickListener(this));
+			ib.setOnClickListener(new MainDeviceRecordPauseClickListener(this));
 			ib.setEnabled(true);
 		}
 
 		ib = rootView.findViewById(R.id.rec_cam_btn);
 		if (ib != null)
-			ib.setOnClickListener(new MainSelfTimerPhotoClickListener(this));
-		ib = (ImageButton) rootView.findViewById(R.id.rec_cam_pause_btn);
+			ib.setOnClickListener(new MainCameraRecordClickListener(this));
+		ib = rootView.findViewById(R.id.rec_cam_pause_btn);
 		if (ib != null)
-			ib.setOnClickListener(new MainStopRemoteClickListener(this));
+			ib.setOnClickListener(new MainCameraRecordPauseClickListener(this));
 
 		ib = rootView.findViewById(R.id.zoom_t3_btn);
 		if (ib != null)
@@ -2112,32 +2109,32 @@ public class MainActivity extends Activity {
 		// 切り取りボタン
 		ib = rootView.findViewById(R.id.crop_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainRecordStartClickListener(this));
-			ib.setVisibility(soundOperationActive == false ? View.VISIBLE : View.GONE);
+			ib.setOnClickListener(new MainCropClickListener(this));
+			ib.setVisibility(!soundOperationActive ? View.VISIBLE : View.GONE);
 			ib.setEnabled(true);
 		}
-		ib = (ImageButton) rootView.findViewById(R.id.crop_middle_btn);
+		ib = rootView.findViewById(R.id.crop_middle_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainRecordStartAltClickListener(this));
+			ib.setOnClickListener(new MainCropMiddleClickListener(this));
 			ib.setVisibility(View.GONE);
 			ib.setEnabled(true);
 		}
 
 		// ズームシーク
-		SeekBar sb = (SeekBar) rootView.findViewById(R.id.seekBar1);
+		SeekBar sb = rootView.findViewById(R.id.seekBar1);
 		if (sb != null) {
 			// The zoom bars span 0..10, matching the 1-based camera value minus one.
 			sb.setMax(10);
 			sb.setEnabled(false);
 			sb.setVisibility(View.VISIBLE);
 		}
-		sb = (SeekBar) rootView.findViewById(R.id.seekBar_W);
+		sb = rootView.findViewById(R.id.seekBar_W);
 		if (sb != null) {
 			sb.setMax(10);
 			sb.setEnabled(false);
 			sb.setVisibility(View.INVISIBLE);
 		}
-		sb = (SeekBar) rootView.findViewById(R.id.seekBar_T);
+		sb = rootView.findViewById(R.id.seekBar_T);
 		if (sb != null) {
 			sb.setMax(10);
 			sb.setEnabled(false);
@@ -2145,80 +2142,77 @@ public class MainActivity extends Activity {
 		}
 
 		// 録画可能時間
-		TextView tv = (TextView) rootView.findViewById(R.id.camerainfo_time);
+		TextView tv = rootView.findViewById(R.id.camerainfo_time);
 		if (tv != null) {
 			tv.setText(" 0h00m");
 			tv.setVisibility(View.INVISIBLE);
 		}
 
-		ib = (ImageButton) rootView.findViewById(R.id.voice_control_btn);
+		ib = rootView.findViewById(R.id.voice_control_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainReloadClickListener(this));
+			ib.setOnClickListener(new MainVoiceControlClickListener(this));
 			ib.setEnabled(true);
 		}
 
-		ib = (ImageButton) rootView.findViewById(R.id.voice_control_on_btn);
+		ib = rootView.findViewById(R.id.voice_control_on_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainReloadAltClickListener(this));
+			ib.setOnClickListener(new MainVoiceControlOnClickListener(this));
 			ib.setEnabled(true);
 		}
 
 		View voicecontrolView2 = rootView.findViewById(R.id.sound_operation_linearlayout_2);
 		if (voicecontrolView2 != null) {
-			MainTouchListener stl = new MainTouchListener(this);
-			voicecontrolView2.setOnTouchListener(stl);
+			voicecontrolView2.setOnTouchListener(new MainSoundOperation2TouchListener(this));
 		}
 
 		View voicecontrolView3 = rootView.findViewById(R.id.sound_operation_linearlayout_3);
 		if (voicecontrolView3 != null) {
-			MainTouchAltListener stl = new MainTouchAltListener(this);
-			voicecontrolView3.setOnTouchListener(stl);
+			voicecontrolView3.setOnTouchListener(new MainSoundOperation3TouchListener(this));
 		}
 
 		//サウンド動作中の設定表示・更新
 		updateSoundOperationButtons();
 
-		ProgressBar pb = (ProgressBar) rootView.findViewById(R.id.sound_level_bar);
+		ProgressBar pb = rootView.findViewById(R.id.sound_level_bar);
 		if (pb != null) {
 			pb.setMax(soundLevelMax);
 			// Progress is offset by soundLevelMax. Example: a level of -20 shows at 30 of 50.
 			pb.setProgress(soundLevelMax + soundOperationState.level);
 		}
-		SeekBar sb2 = (SeekBar) rootView.findViewById(R.id.sound_level_thumb);
+		SeekBar sb2 = rootView.findViewById(R.id.sound_level_thumb);
 		if (sb2 != null) {
 			sb2.setMax(soundLevelMax);
 			sb2.setProgress(soundLevelMax + soundOperationState.level);
-			SeekBar.OnSeekBarChangeListener l = new MainZoomSeekBarListener(this);
-			sb2.setOnSeekBarChangeListener(l);
+			sb2.setOnSeekBarChangeListener(new MainSoundLevelSeekBarListener(this));
 		}
 
 		// タッチAE
 		ib = rootView.findViewById(R.id.touch_ae_off_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainResetPositionClickListener(this));
+			ib.setOnClickListener(new MainTouchAeEnableClickListener(this));
 			ib.setEnabled(true);
 		}
 		ib = rootView.findViewById(R.id.touch_ae_on_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainCancelPositionClickListener(this));
+			ib.setOnClickListener(new MainTouchAeDisableClickListener(this));
 			ib.setEnabled(true);
 		}
 		updateTouchAeVisibility();
 		ib = rootView.findViewById(R.id.touch_ae_up_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainZoomInClickListener(this));
+			ib.setOnClickListener(new MainTouchAeUpClickListener(this));
 			ib.setEnabled(true);
 		}
 		ib = rootView.findViewById(R.id.touch_ae_down_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainZoomOutClickListener(this));
+			ib.setOnClickListener(new MainTouchAeDownClickListener(this));
 			ib.setEnabled(true);
 		}
 
 		// 撮影ボタン
 		ib = rootView.findViewById(R.id.photo_btn);
 		if (ib != null)
-			ib.setOnClickListener(new MainSelfTimerShootClickListener(this));
+			ib.setOnClickListener(new MainPhotoClickListener(this));
 
 		// UIを更新
 		updateRecordingButtons(false);
@@ -2226,18 +2220,18 @@ public class MainActivity extends Activity {
 		// セルフタイマーボタン
 		ib = rootView.findViewById(R.id.timer_btn);
 		if (ib != null) {
-			ib.setOnClickListener(new MainRecordToggleClickListener(this));
+			ib.setOnClickListener(new MainSelfTimerClickListener(this));
 			setSelfTimerEnabled(true);
 			setTimerButtonIcon(R.drawable.timer_btn_0);
 		}
 
 		// セルフタイマーテキスト
-		tv = (TextView) rootView.findViewById(R.id.self_timer_count);
+		tv = rootView.findViewById(R.id.self_timer_count);
 		if (tv != null)
 			tv.setVisibility(View.INVISIBLE);
 
 		// セルフタイマーアイコン
-		ImageView iv = (ImageView) rootView.findViewById(R.id.self_timer_icon);
+		ImageView iv = rootView.findViewById(R.id.self_timer_icon);
 		if (iv != null)
 			iv.setVisibility(View.INVISIBLE);
 	}
@@ -2247,34 +2241,34 @@ public class MainActivity extends Activity {
 		// Mirrors the enabled state of the camera buttons onto the two sound buttons and stores it
 		// as the layout tag that executeSoundOperation checks. Record counts as enabled only if
 		// both record and pause are enabled.
-		ImageButton cameraButton1 = (ImageButton) rootView.findViewById(R.id.rec_cam_btn);
-		ImageButton cameraButton2 = (ImageButton) rootView.findViewById(R.id.rec_cam_pause_btn);
-		ImageButton cameraButton3 = (ImageButton) rootView.findViewById(R.id.photo_btn);
-		ImageButton cameraButton4 = (ImageButton) rootView.findViewById(R.id.crop_btn);
-		ImageButton cameraButton5 = (ImageButton) rootView.findViewById(R.id.crop_middle_btn);
+		ImageButton cameraButton1 = rootView.findViewById(R.id.rec_cam_btn);
+		ImageButton cameraButton2 = rootView.findViewById(R.id.rec_cam_pause_btn);
+		ImageButton cameraButton3 = rootView.findViewById(R.id.photo_btn);
+		ImageButton cameraButton4 = rootView.findViewById(R.id.crop_btn);
+		ImageButton cameraButton5 = rootView.findViewById(R.id.crop_middle_btn);
 
 		View v = null;
 		TextView tv = null;
 
 		boolean recCamRecEnabled = cameraButton1 != null ? cameraButton1.isEnabled() : true;
-		if (recCamRecEnabled != false) {
+		if (recCamRecEnabled) {
 			recCamRecEnabled = cameraButton2 != null ? cameraButton2.isEnabled() : true;
 		}
 
 		boolean recCamPhotoEnabled = cameraButton3 != null ? cameraButton3.isEnabled() : true;
 		boolean recCropEnabled = cameraButton4 != null ? cameraButton4.isEnabled() : true;
-		if (recCropEnabled != false) {
+		if (recCropEnabled) {
 			recCropEnabled = cameraButton5 != null ? cameraButton5.isEnabled() : true;
 		}
 
 		// 1つ目
-		tv = (TextView) rootView.findViewById(R.id.sound_operation_contents_2);
+		tv = rootView.findViewById(R.id.sound_operation_contents_2);
 		v = rootView.findViewById(R.id.sound_operation_linearlayout_2);
 		if (tv != null) tv.setText(getCommandStringRes(soundOperation2));
 		// Command 2 has no camera button to mirror, so it is never disabled here.
-		if ((soundOperation2 == 0 && recCamRecEnabled == false) ||
-				(soundOperation2 == 1 && recCamPhotoEnabled == false) ||
-				(soundOperation2 == 3 && recCropEnabled == false)) {
+		if ((soundOperation2 == 0 && !recCamRecEnabled) ||
+				(soundOperation2 == 1 && !recCamPhotoEnabled) ||
+				(soundOperation2 == 3 && !recCropEnabled)) {
 			setSoundOperationStyle(false, 2);
 			if (v != null) v.setTag(false);
 		} else {
@@ -2283,12 +2277,12 @@ public class MainActivity extends Activity {
 		}
 
 		// 2つ目
-		tv = (TextView) rootView.findViewById(R.id.sound_operation_contents_3);
+		tv = rootView.findViewById(R.id.sound_operation_contents_3);
 		v = rootView.findViewById(R.id.sound_operation_linearlayout_3);
 		if (tv != null) tv.setText(getCommandStringRes(soundOperation3));
-		if ((soundOperation3 == 0 && recCamRecEnabled == false) ||
-				(soundOperation3 == 1 && recCamPhotoEnabled == false) ||
-				(soundOperation3 == 3 && recCropEnabled == false)) {
+		if ((soundOperation3 == 0 && !recCamRecEnabled) ||
+				(soundOperation3 == 1 && !recCamPhotoEnabled) ||
+				(soundOperation3 == 3 && !recCropEnabled)) {
 			setSoundOperationStyle(false, 3);
 			if (v != null) v.setTag(false);
 		} else {
@@ -2298,12 +2292,12 @@ public class MainActivity extends Activity {
 	}
 
 	// 切り取り状態を切り替える
-	final void cycleSoundOperation() {
+	final void toggleCropState() {
 		int cropState = 0;
 		int nextCropState = -1;
 
 		RemoteController rc = RemoteController.getInstance();
-		if ((rc != null) && (rc.isInitialized() != false)) {
+		if ((rc != null) && (rc.isInitialized())) {
 			cropState = rc.getCropState();
 			// Only states 0 and 1 toggle. Any other state, or a missing connection, changes
 			// nothing.
@@ -2336,13 +2330,13 @@ public class MainActivity extends Activity {
 		View llm_voiceControl_btn_on = rootView.findViewById(R.id.voice_control_btn);
 		RemoteController rc = RemoteController.getInstance();
 
-		if (llm_sound != null) llm_sound.setVisibility(soundOperationActive == true ? View.VISIBLE : View.GONE);
-		if (llm_cam != null) llm_cam.setVisibility(soundOperationActive == false ? View.VISIBLE : View.GONE);
-		if (llm_cam != null) llm_device.setVisibility(soundOperationActive == false ? View.VISIBLE : View.GONE);
+		if (llm_sound != null) llm_sound.setVisibility(soundOperationActive ? View.VISIBLE : View.GONE);
+		if (llm_cam != null) llm_cam.setVisibility(!soundOperationActive ? View.VISIBLE : View.GONE);
+		if (llm_cam != null) llm_device.setVisibility(!soundOperationActive ? View.VISIBLE : View.GONE);
 		if (llm_voiceControl_btn != null)
-			llm_voiceControl_btn.setVisibility(soundOperationActive == true ? View.VISIBLE : View.GONE);
+			llm_voiceControl_btn.setVisibility(soundOperationActive ? View.VISIBLE : View.GONE);
 		if (llm_voiceControl_btn_on != null)
-			llm_voiceControl_btn_on.setVisibility(soundOperationActive == false ? View.VISIBLE : View.GONE);
+			llm_voiceControl_btn_on.setVisibility(!soundOperationActive ? View.VISIBLE : View.GONE);
 
 		//タッチAEの表示を切り替え
 		updateTouchAeVisibility();
@@ -2357,8 +2351,8 @@ public class MainActivity extends Activity {
 
 	// サウンドカウンタを非表示にする
 	final void hideSoundCounter() {
-		ImageView iv = (ImageView) rootView.findViewById(R.id.sound_detecting_counter_anm);
-		TextView tv = (TextView) rootView.findViewById(R.id.sound_detecting_counter);
+		ImageView iv = rootView.findViewById(R.id.sound_detecting_counter_anm);
+		TextView tv = rootView.findViewById(R.id.sound_detecting_counter);
 		if (iv != null) {
 			AnimationDrawable aniDrw = (AnimationDrawable) iv.getBackground();
 			if (aniDrw != null) aniDrw.stop();
@@ -2373,19 +2367,19 @@ public class MainActivity extends Activity {
 	 * RemoteControllerStopRunnable on a new thread.
 	 */
 	final void showErrorDialog(int res) {
-		if (finishing != false) return;
+		if (finishing) return;
 
-		if (errorDialog != null && errorDialog.isShowing() != false) {
+		if (errorDialog != null && errorDialog.isShowing()) {
 			errorDialog.dismiss();
 			errorDialog = null;
 		}
 
-		if (disconnectDialog != null && disconnectDialog.isShowing() != false) {
+		if (disconnectDialog != null && disconnectDialog.isShowing()) {
 			disconnectDialog.dismiss();
 			disconnectDialog = null;
 		}
 
-		if (infoDialog != null && infoDialog.isShowing() != false) {
+		if (infoDialog != null && infoDialog.isShowing()) {
 			infoDialog.dismiss();
 			infoDialog = null;
 		}
@@ -2393,16 +2387,13 @@ public class MainActivity extends Activity {
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 
 		ab.setMessage(res);
-		DialogInterface.OnClickListener lis1 = new MainDialogOkListener2(this);
-		ab.setPositiveButton(R.string.STR_OK, lis1);
-		DialogInterface.OnCancelListener lis2 = new MainDialogCancelListener2(this);
-		ab.setOnCancelListener(lis2);
+		ab.setPositiveButton(R.string.STR_OK, new MainErrorDialogOkListener(this));
+		ab.setOnCancelListener(new MainErrorDialogCancelListener(this));
 
 		errorDialog = ab.create();
 		errorDialog.show();
 
-		Runnable r = new RemoteControllerStopRunnable(this);
-		new Thread(r).start();
+		new Thread(new RemoteControllerStopRunnable(this)).start();
 	}
 
 	protected final void handleExceptionMessage(Message msg) {
@@ -2415,7 +2406,7 @@ public class MainActivity extends Activity {
 			// 一時フォルダの容量不足
 			case 1000:
 
-				if (errorShown == false) {
+				if (!errorShown) {
 					errorShown = true;
 
 					// Error 1 selects the capacity message and error 2 the temporary-folder
@@ -2439,10 +2430,10 @@ public class MainActivity extends Activity {
 		int enableTextColor = enabled ? R.color.text_color_grey : R.color.text_color_grey_dis;
 		ImageButton ib = rootView.findViewById(R.id.timer_btn);
 		if (ib != null) ib.setEnabled(enabled);
-		TextView tv = (TextView) rootView.findViewById(R.id.self_timer_count);
+		TextView tv = rootView.findViewById(R.id.self_timer_count);
 		if (tv != null)
 			tv.setTextColor(getResources().getColor(enableTextColor));
-		ImageView iv = (ImageView) rootView.findViewById(R.id.self_timer_icon);
+		ImageView iv = rootView.findViewById(R.id.self_timer_icon);
 		if (iv != null)
 			if (Build.VERSION_CODES.JELLY_BEAN > LiveStreamingRemoteControl.sdkVersion)
 				iv.setAlpha(enableAlpha);
@@ -2455,13 +2446,13 @@ public class MainActivity extends Activity {
 	 * dialog is shown.
 	 */
 	final void showVoiceGuide() {
-		if (finishing != false) return;
+		if (finishing) return;
 
-		if (errorDialog != null && errorDialog.isShowing() != false) return;
+		if (errorDialog != null && errorDialog.isShowing()) return;
 
-		if (disconnectDialog != null && disconnectDialog.isShowing() != false) return;
+		if (disconnectDialog != null && disconnectDialog.isShowing()) return;
 
-		if (infoDialog != null && infoDialog.isShowing() != false) {
+		if (infoDialog != null && infoDialog.isShowing()) {
 			infoDialog.dismiss();
 			infoDialog = null;
 		}
@@ -2469,10 +2460,8 @@ public class MainActivity extends Activity {
 
 
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
-		DialogInterface.OnClickListener lis1 = new MainDialogOkListener(this);
-		ab.setPositiveButton(R.string.STR_OK, lis1);
-		DialogInterface.OnCancelListener lis3 = new MainDialogCancelListener(this);
-		ab.setOnCancelListener(lis3);
+		ab.setPositiveButton(R.string.STR_OK, new MainVoiceGuideOkListener(this));
+		ab.setOnCancelListener(new MainVoiceGuideCancelListener(this));
 		ab.setMessage(R.string.MSG_VOICE_SET_GUIDE);
 
 		infoDialog = ab.create();
@@ -2482,27 +2471,27 @@ public class MainActivity extends Activity {
 	protected final void updateTouchAeVisibility() {
 		View v = rootView.findViewById(R.id.touch_ae_on_btn);
 		if (v != null)
-			v.setVisibility((soundOperationActive == false) && (touchAeEnabled != false) ? View.VISIBLE : View.GONE);
+			v.setVisibility((!soundOperationActive) && (touchAeEnabled) ? View.VISIBLE : View.GONE);
 
 		v = rootView.findViewById(R.id.touch_ae_up_btn);
 		if (v != null)
-			v.setVisibility((soundOperationActive == false) && (touchAeEnabled != false) ? View.VISIBLE : View.GONE);
+			v.setVisibility((!soundOperationActive) && (touchAeEnabled) ? View.VISIBLE : View.GONE);
 
 		v = rootView.findViewById(R.id.touch_ae_down_btn);
 		if (v != null)
-			v.setVisibility((soundOperationActive == false) && (touchAeEnabled != false) ? View.VISIBLE : View.GONE);
+			v.setVisibility((!soundOperationActive) && (touchAeEnabled) ? View.VISIBLE : View.GONE);
 
 		v = rootView.findViewById(R.id.touch_ae_param);
 		if (v != null)
-			v.setVisibility((soundOperationActive == false) && (touchAeEnabled != false) ? View.VISIBLE : View.GONE);
+			v.setVisibility((!soundOperationActive) && (touchAeEnabled) ? View.VISIBLE : View.GONE);
 
 		v = rootView.findViewById(R.id.touch_ae_off_btn);
 		if (v != null)
-			v.setVisibility((soundOperationActive == false) && (touchAeEnabled == false) ? View.VISIBLE : View.GONE);
+			v.setVisibility((!soundOperationActive) && (!touchAeEnabled) ? View.VISIBLE : View.GONE);
 
 		v = rootView.findViewById(R.id.touch_ae_auto);
 		if (v != null)
-			v.setVisibility(((soundOperationActive == true) || (touchAeEnabled != false)) ? View.GONE : View.VISIBLE);
+			v.setVisibility(((soundOperationActive) || (touchAeEnabled)) ? View.GONE : View.VISIBLE);
 	}
 
 	final void disableRecordingButtons() {
@@ -2524,11 +2513,11 @@ public class MainActivity extends Activity {
 			v.setEnabled(false);
 
 		// 録画ボタン
-		ImageButton cameraButton2 = (ImageButton) rootView.findViewById(R.id.rec_cam_btn);
+		ImageButton cameraButton2 = rootView.findViewById(R.id.rec_cam_btn);
 		if (cameraButton2 != null)
 			cameraButton2.setEnabled(false);
 
-		ImageButton cameraButton3 = (ImageButton) rootView.findViewById(R.id.rec_cam_pause_btn);
+		ImageButton cameraButton3 = rootView.findViewById(R.id.rec_cam_pause_btn);
 		if (cameraButton3 != null)
 			cameraButton3.setEnabled(false);
 	}
@@ -2542,10 +2531,10 @@ public class MainActivity extends Activity {
 				case KeyEvent.KEYCODE_BACK:
 					// セルフタイマー動作中は無視する
 					RemoteController rc = RemoteController.getInstance();
-					if ((rc != null) && (rc.isTimerRunning() != false)) return true;
+					if ((rc != null) && (rc.isTimerRunning())) return true;
 
 					// スマホ内録画中は切断確認ダイアログを表示する
-					if ((rc != null) && (rc.isRecording() != false)) {
+					if ((rc != null) && (rc.isRecording())) {
 						showDisconnectConfirm();
 					} else {
 						beginFinish();
@@ -2558,10 +2547,10 @@ public class MainActivity extends Activity {
 	}
 
 	protected final void updateTouchAeText() {
-		TextView tv = (TextView) rootView.findViewById(R.id.touch_ae_param);
+		TextView tv = rootView.findViewById(R.id.touch_ae_param);
 		if (tv != null) {
 			RemoteController rc = RemoteController.getInstance();
-			if ((rc != null) && (rc.isInitialized() != false)) {
+			if ((rc != null) && (rc.isInitialized())) {
 				int aeParam = rc.getAeValue();
 				// -100 marks touch AE as unavailable. The text and the buttons are then left as
 				// they are.
@@ -2584,11 +2573,11 @@ public class MainActivity extends Activity {
 
 					// Down and up are disabled at the camera-reported limits, so the value cannot
 					// be stepped out of range.
-					ImageButton ib = (ImageButton) rootView.findViewById(R.id.touch_ae_down_btn);
+					ImageButton ib = rootView.findViewById(R.id.touch_ae_down_btn);
 					if (ib != null)
 						ib.setEnabled(aeParam > minAeParam);
 
-					ib = (ImageButton) rootView.findViewById(R.id.touch_ae_up_btn);
+					ib = rootView.findViewById(R.id.touch_ae_up_btn);
 					if (ib != null)
 						ib.setEnabled(aeParam < maxAeParam);
 				}
@@ -2747,14 +2736,14 @@ public class MainActivity extends Activity {
 						thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? 1 : 0;
 
 						// 再生中のバッファリング設定を反映する
-						if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled() != false) && (thumbnailMode == 0))
+						if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled()) && (thumbnailMode == 0))
 							LiveStreamingRemoteControl.getInstance().setBufferingNum(bufferingSize);
 						else if (thumbnailMode == 1)
 							LiveStreamingRemoteControl.getInstance().setThumbnailBufferingNum(bufferingSize);
 					}
 
 					// 設定画面で終了が選ばれた場合は終了処理を行う
-					if (PreferenceActivity.alertShown == true) {
+					if (PreferenceActivity.alertShown) {
 						beginFinish();
 					}
 					// Marks that settings returned normally, so onResume compares the settings
@@ -2822,7 +2811,7 @@ public class MainActivity extends Activity {
 			//ONの時1 サムネイルを使用
 			thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? 1 : 0;
 			//ライブプレイヤーが使用できない場合はサムネイルを使用
-			if (LiveStreamingRemoteControl.getInstance().isProxyEnabled() == false) {
+			if (!LiveStreamingRemoteControl.getInstance().isProxyEnabled()) {
 				thumbnailMode = 1;
 			}
 
@@ -2835,7 +2824,7 @@ public class MainActivity extends Activity {
 			// Writes the resolved values back so the settings screen shows the effective ones,
 			// including a thumbnail mode forced on above. Each commit writes synchronously.
 			editor.putString("LC_PREFERENCE_BUFFERING_SIZESETTING", String.valueOf(bufferingSizeSetting)).commit();
-			editor.putBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", (thumbnailMode == 1) ? true : false).commit();
+			editor.putBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", thumbnailMode == 1).commit();
 			editor.putInt("LC_PREFERENCE_SOUND_OPERATION_2", soundOperation2).commit();
 			editor.putInt("LC_PREFERENCE_SOUND_OPERATION_3", soundOperation3).commit();
 			editor.putInt("LC_PREFERENCE_SOUND_OPERATION_MAX", soundOperationState.level).commit();
@@ -2854,8 +2843,8 @@ public class MainActivity extends Activity {
 
 		// These Handlers are created on the main thread, so controller status and event callbacks
 		// run on the UI thread.
-		deviceStatusHandler = new Handler(new MainMessageCallback(this));
-		streamStatusHandler = new Handler(new MainOperationCallback(this));
+		deviceStatusHandler = new Handler(new MainStatusCallback(this));
+		streamStatusHandler = new Handler(new MainRecordingCallback(this));
 
 		RemoteController rc = RemoteController.getInstance();
 		if (rc != null) {
@@ -2889,11 +2878,11 @@ public class MainActivity extends Activity {
 		switch (id) {
 			case R.id.MENU_SETTINGS:
 				i = new Intent(getApplicationContext(), PreferenceActivity.class);
-				i.putExtra("EXTRAS_ISONLY_THUMBNAILPLAYER", (LiveStreamingRemoteControl.getInstance().isProxyEnabled() == false));
-				ImageButton ib = (ImageButton) rootView.findViewById(R.id.rec_cam_btn);
+				i.putExtra("EXTRAS_ISONLY_THUMBNAILPLAYER", (!LiveStreamingRemoteControl.getInstance().isProxyEnabled()));
+				ImageButton ib = rootView.findViewById(R.id.rec_cam_btn);
 				// The camera state is read from the record button: hidden means "Rec", disabled
 				// means "off", anything else "Stby".
-				i.putExtra("EXTRAS_CURRENT_REC_STATE_ON_CAM", (ib.getVisibility() == View.INVISIBLE) ? "Rec" : (ib.isEnabled() == false) ? "off" : "Stby");
+				i.putExtra("EXTRAS_CURRENT_REC_STATE_ON_CAM", (ib.getVisibility() == View.INVISIBLE) ? "Rec" : (!ib.isEnabled()) ? "off" : "Stby");
 				i.putExtra("EXTRAS_FROM_BACKGROUND", false);
 				i.putExtra("EXTRAS_STARTING_TIME", startingTime);
 				i.putExtra("EXTRAS_CAMERA_MODEL", cameraModel);
@@ -2908,10 +2897,10 @@ public class MainActivity extends Activity {
 				// セルフタイマー動作中は無視する
 				RemoteController rc = RemoteController.getInstance();
 				// While the self-timer runs, the home button does nothing.
-				if ((rc != null) && (rc.isTimerRunning() != false)) break;
+				if ((rc != null) && (rc.isTimerRunning())) break;
 
 				// スマホ内録画中は切断確認ダイアログを表示する
-				if ((rc != null) && (rc.isRecording() != false)) {
+				if ((rc != null) && (rc.isRecording())) {
 					showDisconnectConfirm();
 				} else {
 					beginFinish();
@@ -2962,31 +2951,31 @@ public class MainActivity extends Activity {
 		savedThumbnailMode = thumbnailMode;
 		savedBufferingSize = bufferingSize;
 
-		if ((errorDialog != null) && (errorDialog.isShowing() != false)) {
+		if ((errorDialog != null) && (errorDialog.isShowing())) {
 			errorDialog.dismiss();
 			errorDialog = null;
 		}
-		if ((disconnectDialog != null) && (disconnectDialog.isShowing() != false)) {
+		if ((disconnectDialog != null) && (disconnectDialog.isShowing())) {
 			disconnectDialog.dismiss();
 			disconnectDialog = null;
 		}
-		if ((infoDialog != null) && (infoDialog.isShowing() != false)) {
+		if ((infoDialog != null) && (infoDialog.isShowing())) {
 			infoDialog.dismiss();
 			infoDialog = null;
 		}
 
 		LiveStreamingRemoteControl.getInstance().removePlayerInfoObserver(playerInfoListener);
 
-		StatusHolder.getInstance().removeListener(powerListener);
+		BatteryStatusHolder.getInstance().removeListener(powerListener);
 
 		// Sound operation is kept across a trip to settings. Otherwise it is stopped with
 		// create=false, since the panel needs no refresh while leaving.
-		if (!returningFromSettings && soundOperationActive == true) {
+		if (!returningFromSettings && soundOperationActive) {
 			// サウンド動作を中止する
 			toggleSoundOperation(false);
 		}
 
-		if (selfTimerPopup != null && selfTimerPopup.isShowing() != false) {
+		if (selfTimerPopup != null && selfTimerPopup.isShowing()) {
 			selfTimerPopup.dismiss();
 		}
 		// Dropped so the next showSelfTimerPopup builds a fresh popup.
@@ -2999,7 +2988,7 @@ public class MainActivity extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		RemoteController rc = RemoteController.getInstance();
 		// Settings stays disabled while the self-timer runs.
-		boolean enabled = (rc == null) || (rc.isTimerRunning() == false);
+		boolean enabled = (rc == null) || (!rc.isTimerRunning());
 
 		int idx, sz = menu.size();
 
@@ -3038,9 +3027,9 @@ public class MainActivity extends Activity {
 				startStreaming(thumbnailMode);
 				updateRemainingTime();
 				// スマホ内録画ボタンを停止状態にする
-				ImageView iv = (ImageView) rootView.findViewById(R.id.device_rec_icon);
-				TextView tv = (TextView) rootView.findViewById(R.id.rec_time);
-				ImageView iv2 = (ImageView) rootView.findViewById(R.id.device_rec_indicate_icon);
+				ImageView iv = rootView.findViewById(R.id.device_rec_icon);
+				TextView tv = rootView.findViewById(R.id.rec_time);
+				ImageView iv2 = rootView.findViewById(R.id.device_rec_indicate_icon);
 				ImageButton ib1 = rootView.findViewById(R.id.rec_device_btn);
 				ImageButton ib2 = rootView.findViewById(R.id.rec_device_pause_btn);
 				if (ib1 != null) ib1.setVisibility(View.VISIBLE);
@@ -3054,10 +3043,10 @@ public class MainActivity extends Activity {
 			// set to true.
 			if (!preferenceResultReceived) {
 				i = new Intent(getApplicationContext(), PreferenceActivity.class);
-				i.putExtra("EXTRAS_ISONLY_THUMBNAILPLAYER", (LiveStreamingRemoteControl.getInstance().isProxyEnabled() == false));
+				i.putExtra("EXTRAS_ISONLY_THUMBNAILPLAYER", (!LiveStreamingRemoteControl.getInstance().isProxyEnabled()));
 				i.putExtra("EXTRAS_FROM_BACKGROUND", true);
-				ImageButton ib = (ImageButton) rootView.findViewById(R.id.rec_cam_btn);
-				i.putExtra("EXTRAS_CURRENT_REC_STATE_ON_CAM", (ib.getVisibility() == View.INVISIBLE) ? "Rec" : (ib.isEnabled() == false) ? "off" : "Stby");
+				ImageButton ib = rootView.findViewById(R.id.rec_cam_btn);
+				i.putExtra("EXTRAS_CURRENT_REC_STATE_ON_CAM", (ib.getVisibility() == View.INVISIBLE) ? "Rec" : (!ib.isEnabled()) ? "off" : "Stby");
 				i.putExtra("EXTRAS_STARTING_TIME", startingTime);
 				i.putExtra("EXTRAS_CAMERA_MODEL", cameraModel);
 
@@ -3117,12 +3106,12 @@ public class MainActivity extends Activity {
 		finishing = false;
 		preferenceResultReceived = false;
 
-		StatusHolder.getInstance().addListener(powerListener);
+		BatteryStatusHolder.getInstance().addListener(powerListener);
 
 		//再生時間制限のためのObserver
 		LiveStreamingRemoteControl.getInstance().addPlayerInfoObserver(playerInfoListener);
 
-		if (firstLaunch != false)
+		if (firstLaunch)
 			firstLaunch = false;
 	}
 
@@ -3187,8 +3176,8 @@ public class MainActivity extends Activity {
 
 			// ズームボタンを残りの領域に収まる大きさにする
 			Rect rcOpt = new Rect();
-			LinearLayout rcInfo = (LinearLayout) rootView.findViewById(R.id.informationLinearLayout);
-			LinearLayout dummyInfo = (LinearLayout) rootView.findViewById(R.id.zoom_w_btn_area);
+			LinearLayout rcInfo = rootView.findViewById(R.id.informationLinearLayout);
+			LinearLayout dummyInfo = rootView.findViewById(R.id.zoom_w_btn_area);
 			ImageButton dummyButton = rootView.findViewById(R.id.zoom_w3_btn);
 			if (dummyButton != null) {
 				dummyButton.getLocalVisibleRect(rcOpt);
@@ -3216,15 +3205,15 @@ public class MainActivity extends Activity {
 				dummyParam.width = scw / 3;
 				dummyParam.height = sch;
 				dummyButton.setLayoutParams(dummyParam);
-				((ImageButton) rootView.findViewById(R.id.zoom_w2_btn)).setLayoutParams(dummyParam);
-				((ImageButton) rootView.findViewById(R.id.zoom_w1_btn)).setLayoutParams(dummyParam);
-				((ImageButton) rootView.findViewById(R.id.zoom_t1_btn)).setLayoutParams(dummyParam);
-				((ImageButton) rootView.findViewById(R.id.zoom_t2_btn)).setLayoutParams(dummyParam);
-				((ImageButton) rootView.findViewById(R.id.zoom_t3_btn)).setLayoutParams(dummyParam);
+				rootView.findViewById(R.id.zoom_w2_btn).setLayoutParams(dummyParam);
+				rootView.findViewById(R.id.zoom_w1_btn).setLayoutParams(dummyParam);
+				rootView.findViewById(R.id.zoom_t1_btn).setLayoutParams(dummyParam);
+				rootView.findViewById(R.id.zoom_t2_btn).setLayoutParams(dummyParam);
+				rootView.findViewById(R.id.zoom_t3_btn).setLayoutParams(dummyParam);
 				dummyInfoParam.width = scw;
 				dummyInfoParam.height = sch;
 				dummyInfo.setLayoutParams(dummyInfoParam);
-				((LinearLayout) rootView.findViewById(R.id.zoom_t_btn_area)).setLayoutParams(dummyInfoParam);
+				rootView.findViewById(R.id.zoom_t_btn_area).setLayoutParams(dummyInfoParam);
 			}
 
 			View dummyLayout = rootView.findViewById(R.id.dummy_framelayout);

@@ -16,7 +16,7 @@ final class MainDialogEmptyCancelListener implements DialogInterface.OnCancelLis
      */
     MainDialogEmptyCancelListener(final MainActivity activity)
     {
-        // For cancels with no side effect. Compare MainDialogCancelListener, which calls
+        // For cancels with no side effect. Compare MainVoiceGuideCancelListener, which calls
         // clearSettingsOpening.
         this.activity = activity;
     }

@@ -56,11 +56,11 @@ final class MainSoundOperationHandler implements Handler.Callback
 			TextView text = null;
 			if (selectop == 2)
 			{
-				text = (TextView)this.activity.rootView.findViewById(R.id.sound_operation_contents_2);
+				text = this.activity.rootView.findViewById(R.id.sound_operation_contents_2);
 			}
 			else if (selectop == 3)
 			{
-				text = (TextView)this.activity.rootView.findViewById(R.id.sound_operation_contents_3);
+				text = this.activity.rootView.findViewById(R.id.sound_operation_contents_3);
 			}
 			if (text != null)
 			{
@@ -77,11 +77,11 @@ final class MainSoundOperationHandler implements Handler.Callback
 			text = null;
 			if (selectop == 2)
 			{
-				text = (TextView)this.activity.rootView.findViewById(R.id.sound_operation_2);
+				text = this.activity.rootView.findViewById(R.id.sound_operation_2);
 			}
 			else if (selectop == 3)
 			{
-				text = (TextView)this.activity.rootView.findViewById(R.id.sound_operation_3);
+				text = this.activity.rootView.findViewById(R.id.sound_operation_3);
 			}
 
 			if (text != null)
@@ -100,11 +100,11 @@ final class MainSoundOperationHandler implements Handler.Callback
 			ImageView image = null;
 			if (selectop == 2)
 			{
-				image = (ImageView)this.activity.rootView.findViewById(R.id.sound_operation_icon_2);
+				image = this.activity.rootView.findViewById(R.id.sound_operation_icon_2);
 			}
 			else if (selectop == 3)
 			{
-				image = (ImageView)this.activity.rootView.findViewById(R.id.sound_operation_icon_3);
+				image = this.activity.rootView.findViewById(R.id.sound_operation_icon_3);
 			}
 			if (image != null)
 			{

@@ -23,13 +23,13 @@ final class PlayTimeLimitHandler extends Handler{
                 LiveStreamingRemoteControl.getInstance().getPlaybackPosition();
                 // -1 marks an unstarted clock. It starts on the first update that arrives while no
                 // error is shown.
-                if(activity.startingTime == -1L && activity.errorShown == false)
+                if(activity.startingTime == -1L && !activity.errorShown)
                 {
                     activity.startingTime = System.currentTimeMillis();
                 }
                 if(activity.startingTime >= 0L){
                     // Playback is limited to three hours.
-                    if(System.currentTimeMillis() - activity.startingTime >= 10800000L && activity.errorShown == false){
+                    if(System.currentTimeMillis() - activity.startingTime >= 10800000L && !activity.errorShown){
                         MainActivity.setErrorShown(activity);
                         activity.showErrorDialog(R.string.MSG_PLAY_LIMIT);
                     }

@@ -30,7 +30,7 @@ import jp.quavirel.cameraaccess.BundleRelayObserver;
 import jp.quavirel.cameraaccess.LiveStreamingRemoteControl;
 import jp.quavirel.cameraaccess.MessageForwarder;
 import jp.quavirel.cameraaccess.RemoteController;
-import jp.quavirel.cameraaccess.StatusHolder;
+import jp.quavirel.cameraaccess.BatteryStatusHolder;
 
 public class PreferenceActivity
 	extends		android.preference.PreferenceActivity
@@ -439,8 +439,8 @@ public class PreferenceActivity
 		cameraListener =new BundleRelayObserver(new PreferenceBatteryHandler(this));
 
 		remoteCallback = new MessageForwarder(new PreferenceStatusHandler(this));
-		remoteStatusCallback = new MessageForwarder(new PreferenceUpdateHandler(this));
-		streamingCallback= new BundleForwarder(new PreferenceMessageHandler(this));
+		remoteStatusCallback = new MessageForwarder(new PreferenceRemoteErrorHandler(this));
+		streamingCallback= new BundleForwarder(new PreferenceExceptionHandler(this));
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class PreferenceActivity
 	    }
 
 		// Each removal mirrors a registration in onResume.
-		StatusHolder.getInstance().removeListener(this.cameraListener);
+		BatteryStatusHolder.getInstance().removeListener(this.cameraListener);
 		LiveStreamingRemoteControl.getInstance().removePlayerInfoObserver(this.streamingListener);
 		LiveStreamingRemoteControl.getInstance().removeExceptionObserver(this.streamingCallback);
 		RemoteController.getInstance().removeEventObserver(this.remoteCallback);
@@ -538,7 +538,7 @@ public class PreferenceActivity
 		intent.addAction(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(this.batteryReceiver, intent);
 
-		StatusHolder.getInstance().addListener(this.cameraListener);
+		BatteryStatusHolder.getInstance().addListener(this.cameraListener);
 		LiveStreamingRemoteControl.getInstance().addPlayerInfoObserver(this.streamingListener);
 		LiveStreamingRemoteControl.getInstance().addExceptionObserver(this.streamingCallback);
 		RemoteController.getInstance().addEventObserver(this.remoteCallback);

@@ -30,7 +30,7 @@ final class PreferencePlayTimeLimitCallback implements Handler.Callback{
                 LiveStreamingRemoteControl.getInstance().getPlaybackPosition();
                 // Playback is limited to three hours.
                 if(activity.startingTime >= 0L && System.currentTimeMillis() - activity.startingTime >= 10800000L &&
-                activity.disconnectNotified == false) {
+                !activity.disconnectNotified) {
                     PreferenceActivity.setDisconnectNotified(activity);
                     activity.showStatusDialog(R.string.MSG_PLAY_LIMIT);
                 }

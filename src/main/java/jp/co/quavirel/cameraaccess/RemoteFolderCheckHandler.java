@@ -3,7 +3,7 @@ package jp.co.quavirel.cameraaccess;
 import android.os.Handler;
 import android.os.Message;
 
-import jp.quavirel.cameraaccess.FlagLabelHolder;
+import jp.quavirel.cameraaccess.MediaStateHolder;
 import jp.quavirel.cameraaccess.RemoteController;
 
 /**
@@ -15,21 +15,21 @@ final class RemoteFolderCheckHandler extends Handler{
 
     public void handleMessage(Message msg){
         boolean recording = false;
-        String flagLabel = null;
+        String mediaPath = null;
         RemoteController remoteCtrl = RemoteController.getInstance();
         if(remoteCtrl != null) {
-            FlagLabelHolder flagLabelHolder = FlagLabelHolder.getInstance();
-            flagLabel = flagLabelHolder.getLabel();
+            MediaStateHolder mediaStateHolder = MediaStateHolder.getInstance();
+            mediaPath = mediaStateHolder.getMediaPath();
             String remoteSaveDir = remoteCtrl.getSaveDirectory();
             String appName = activity.getResources().getString(R.string.app_name);
 
-            // The null and isEnabled checks run first. Past them, flagLabel must be non-null and
+            // The null and isEjected checks run first. Past them, mediaPath must be non-null and
             // non-empty, or charAt throws. A trailing slash is not doubled: "/a/" and "/a" both
             // give "/a/" plus the app name.
-            if(remoteSaveDir != null && FlagLabelHolder.getInstance().isEnabled() &&
-               remoteSaveDir.compareTo(flagLabel.charAt(flagLabel.length()-1) == '/' ?
-                                        new StringBuilder().append(flagLabel).append(appName).toString() :
-            		new StringBuilder().append(flagLabel).append("/").append(appName).toString()) == 0) {
+            if(remoteSaveDir != null && MediaStateHolder.getInstance().isEjected() &&
+               remoteSaveDir.compareTo(mediaPath.charAt(mediaPath.length()-1) == '/' ?
+                                        new StringBuilder().append(mediaPath).append(appName).toString() :
+            		new StringBuilder().append(mediaPath).append("/").append(appName).toString()) == 0) {
                 // Nothing happens unless recording. The device session is stopped before the
                 // remote recording is ended and the stream error reported.
                 recording = remoteCtrl.isRecording();

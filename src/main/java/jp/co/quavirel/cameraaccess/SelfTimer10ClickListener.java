@@ -16,8 +16,8 @@ final class SelfTimer10ClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        TextView textview = (TextView)activity.rootView.findViewById(R.id.self_timer_count);
-        ImageView imageview = (ImageView)activity.rootView.findViewById(R.id.self_timer_icon);
+        TextView textview = activity.rootView.findViewById(R.id.self_timer_count);
+        ImageView imageview = activity.rootView.findViewById(R.id.self_timer_icon);
         if(textview != null) {
             textview.setText("10");
             // Visibility 0 is View.VISIBLE. A missing view is skipped without failing.

@@ -16,8 +16,8 @@ final class SelfTimerOffClickListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         activity.setTimerButtonIcon(R.drawable.timer_btn_0);
-        TextView textview = (TextView)activity.rootView.findViewById(R.id.self_timer_count);
-        ImageView imageview = (ImageView)activity.rootView.findViewById(R.id.self_timer_icon);
+        TextView textview = activity.rootView.findViewById(R.id.self_timer_count);
+        ImageView imageview = activity.rootView.findViewById(R.id.self_timer_icon);
         // Visibility 4 is View.INVISIBLE, which keeps the layout space. Either view may be missing
         // from rootView and is then skipped.
         if(textview != null)

@@ -30,13 +30,13 @@ final class SoundLevelCallback implements Handler.Callback {
 					value = MainActivity.soundLevelMax;
 				}
 				// S/N値の表示更新
-				ProgressBar progressBar = (ProgressBar) this.activity.rootView.findViewById(R.id.sound_level_bar);
+				ProgressBar progressBar = this.activity.rootView.findViewById(R.id.sound_level_bar);
 				progressBar.setSecondaryProgress(value);
 			} else if (msg.what == 1) {
 				// 検知カウンタ更新
 				int count = msg.arg1;
-				ImageView progressView = (ImageView) this.activity.rootView.findViewById(R.id.sound_detecting_counter_anm);
-				TextView counterView = (TextView) this.activity.rootView.findViewById(R.id.sound_detecting_counter);
+				ImageView progressView = this.activity.rootView.findViewById(R.id.sound_detecting_counter_anm);
+				TextView counterView = this.activity.rootView.findViewById(R.id.sound_detecting_counter);
 				if (progressView != null) {
 					// The first frame is set before the animation so the view never shows a stale
 					// image.

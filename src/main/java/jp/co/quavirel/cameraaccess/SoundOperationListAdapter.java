@@ -35,8 +35,8 @@ public final class SoundOperationListAdapter extends ArrayAdapter
         {
             view = inflater.inflate(R.layout.sound_operation_list_item, null);
             holder = new SoundOperationViewHolder(this);
-            holder.icon = (ImageView)view.findViewById(R.id.item_icon);
-            holder.text = (TextView)view.findViewById(R.id.item_text);
+            holder.icon = view.findViewById(R.id.item_icon);
+            holder.text = view.findViewById(R.id.item_text);
             holder.radio = (RadioButton)view.findViewById(R.id.item_radio);
             view.setTag(holder);
         } else

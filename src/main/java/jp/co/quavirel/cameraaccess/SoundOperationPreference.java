@@ -104,20 +104,20 @@ public class SoundOperationPreference extends ListPreference
 	    int stringId = MainActivity.getCommandStringRes(value);
 
 
-		ImageView image = (ImageView)v.findViewById(R.id.imageView1);
+		ImageView image = v.findViewById(R.id.imageView1);
 		if(null != image)
 		{
 			image.setImageResource(icon);
 		}
 
-	    TextView textv = (TextView)v.findViewById(R.id.textView2);
+	    TextView textv = v.findViewById(R.id.textView2);
 	    if(null != textv)
 	    {
 	    	textv.setText(stringId);
 	    }
 
 	    String titleString = this.getContext().getResources().getString(sourceStringId);
-	    textv = (TextView)v.findViewById(R.id.textView1);
+	    textv = v.findViewById(R.id.textView1);
 	    if(null != textv)
 	    {
 	    	textv.setText(String.format((Locale)null, titleString, this.operationType));

@@ -36,11 +36,11 @@ final class ThumbnailUpdateHandler extends Handler{
                 if(oldBitmapDrawable != null && (oldBitmapDrawable instanceof BitmapDrawable)) {
                     BitmapDrawable bitmapDrawable = (BitmapDrawable)oldBitmapDrawable;
                     Bitmap oldBitmap = bitmapDrawable.getBitmap();
-                    if(oldBitmap != null && oldBitmap.equals(bitmap) == false) {
+                    if(oldBitmap != null && !oldBitmap.equals(bitmap)) {
                         // The view lets go of the old bitmap before it is recycled, so it never
                         // draws a recycled bitmap. The same bitmap arriving again is kept.
                         MainActivity.snapshotView.setImageDrawable(null);
-                        if(oldBitmap.isRecycled() == false)
+                        if(!oldBitmap.isRecycled())
                             oldBitmap.recycle();
                     }
                 }

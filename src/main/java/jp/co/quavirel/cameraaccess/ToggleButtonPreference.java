@@ -33,7 +33,7 @@ public class ToggleButtonPreference extends Preference{
 	{
 		// The button is looked up again on every bind, because rows can be rebuilt. A layout
 		// without this id leaves the field null, and the button setup is skipped.
-		this.toggleButton = (ToggleButton) v.findViewById(R.id.toggleButton);
+		this.toggleButton = v.findViewById(R.id.toggleButton);
 		if (this.toggleButton != null) {
 			this.toggleButton.setChecked(this.checked);
 			this.toggleButton.setOnClickListener(new ToggleClickListener(this));

@@ -1,0 +1,48 @@
+package jp.co.quavirel.cameraaccess;
+
+import android.view.View;
+
+import jp.quavirel.cameraaccess.RemoteController;
+
+/**
+ * メイン画面のタッチAE値を下げるボタンがクリックされた後の処理.リスナー
+ */
+final class MainTouchAeDownClickListener implements View.OnClickListener
+{
+	/** メイン画面. */
+	final MainActivity activity;
+
+	/**
+	 * コンストラクタ.
+	 */
+	MainTouchAeDownClickListener(final MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * {@inheritDoc} .
+	 */
+	@Override
+	public final void onClick(final View view)
+	{
+		RemoteController controller = RemoteController.getInstance();
+		int focus = 0;
+
+		if (controller != null &&
+				controller.isInitialized())
+		{
+			focus = controller.getAeValue();
+			// Each tap lowers the value by one, down to minAeParam. touchTimestamp and the text
+			// update only when the value actually changes.
+			if (focus > this.activity.minAeParam)
+			{
+				this.activity.touchTimestamp = System.currentTimeMillis();
+				focus--;
+				controller.setAeValue(focus);
+				this.activity.updateTouchAeText();
+			}
+		}
+	}
+
+}
