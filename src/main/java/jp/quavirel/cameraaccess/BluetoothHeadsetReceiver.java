@@ -1,5 +1,7 @@
 package jp.quavirel.cameraaccess;
 
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,25 +23,26 @@ public class BluetoothHeadsetReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals(
-                "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")
+                BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 || intent
                 .getAction()
-                .equals("android.bluetooth.a2dp.profile.action.PLAYING_STATE_CHANGED")) {
+                .equals(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED)) {
             // A missing extra yields -1, which matches no case and fires nothing.
-            int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
+            int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
 
             switch (state) {
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 HeadsetEventHub.getInstance().disconnectedEvents.notifyObservers();
                 break;
 
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 int preState = intent.getIntExtra(
-                        "android.bluetooth.profile.extra.PREVIOUS_STATE", -1);
+                        BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
 
                 // State 2 reports connected only when the previous state is neither 2 nor 10, so
                 // repeats are ignored.
-                if (preState != 2 && preState != 10) {
+                if (preState != BluetoothProfile.STATE_CONNECTED
+                        && preState != BluetoothA2dp.STATE_PLAYING) {
                     HeadsetEventHub.getInstance().connectedEvents.notifyObservers();
                 }
                 break;

@@ -180,7 +180,7 @@ public class LiveStreamingRemoteControl {
 		bundle.putParcelable(
 				"UPDATE_TUMB_PLAYER", bitmap);
 
-		bundle.putInt(this.thumbnailRotationKey, rotation);
+		bundle.putInt(thumbnailRotationKey, rotation);
 		thumbnailObservers.notifyObservers(bundle);
 
 		// Deleted only after observers are notified; they receive the decoded bitmap, never the
@@ -358,7 +358,6 @@ public class LiveStreamingRemoteControl {
 	}
 
 	public static void setCoreThreadPriority(int tid, int priority) {
-		final LiveStreamingRemoteControl instance = LiveStreamingRemoteControl.instance;
 		android.os.Process.setThreadPriority(tid, priority);
 	}
 
@@ -546,11 +545,7 @@ public class LiveStreamingRemoteControl {
 
 	public final int startStreaming(String newURL) {
 
-		int status = -1;
-
-		status = StartPlayStreaming(newURL);
-
-		return status;
+		return StartPlayStreaming(newURL);
 	}
 
 	public final String getTmpDirectory() {
@@ -559,11 +554,7 @@ public class LiveStreamingRemoteControl {
 
 	public final int stopStreaming() {
 
-		int status = -1;
-
-		status = StopPlayStreaming();
-
-		return status;
+		return StopPlayStreaming();
 	}
 
 	public final int stopThumbnailStreaming() {

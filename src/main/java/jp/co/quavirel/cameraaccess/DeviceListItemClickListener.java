@@ -1,5 +1,6 @@
 package jp.co.quavirel.cameraaccess;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,7 +26,7 @@ final class DeviceListItemClickListener implements AdapterView.OnItemClickListen
         intent.putExtra("PLAYLIST_URL", info.description);
         intent.putExtra("WEBAPI_URL", info.imageUrl);
         intent.putExtra("CAMERA_MODEL", info.deviceType);
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

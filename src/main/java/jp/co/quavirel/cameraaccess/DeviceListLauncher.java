@@ -14,13 +14,13 @@ final class DeviceListLauncher implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Hides the wait indicator first. The list's result returns with request code 101.
+		// Hides the wait indicator first. The list's result returns with requestCodeDeviceList.
 		View view = this.activity.rootView.findViewById(R.id.main_wait_progress_layout);
 		if (view != null) {
 			view.setVisibility(View.INVISIBLE);
 		}
 		Intent intent = new Intent(this.activity, DeviceListActivity.class);
-		this.activity.startActivityForResult(intent, 101);
+		this.activity.startActivityForResult(intent, this.activity.requestCodeDeviceList);
 		return false;
 	}
 }

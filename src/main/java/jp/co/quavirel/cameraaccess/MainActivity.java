@@ -105,14 +105,14 @@ public class MainActivity extends Activity {
 	Handler streamStatusHandler = null;
 	boolean firstLaunch = true;
 	boolean windowFocused = false;
-	final int modeStandby = 0;
-	final int modeRecording = 1;
+	final int modeLivePlayer = 0;
+	final int modeThumbnailPlayer = 1;
 	/**
 	 * 0 uses the live player and 1 the thumbnail stream. The same value is passed as the mode to
 	 * startStreaming and stopStreaming.
 	 */
-	int thumbnailMode = modeStandby;
-	int savedThumbnailMode = modeStandby;
+	int thumbnailMode = modeLivePlayer;
+	int savedThumbnailMode = modeLivePlayer;
 	/**
 	 * Number of buffers. onCreate replaces it from preferences.
 	 */
@@ -708,7 +708,7 @@ public class MainActivity extends Activity {
 				break;
 			}
 			case 18:
-				if (activity.thumbnailMode == 1) {
+				if (activity.thumbnailMode == activity.modeThumbnailPlayer) {
 					// Only thumbnail mode writes to the temporary folder, so only then is its free
 					// space checked against 10 MiB.
 					long freeSpace = LiveStreamingRemoteControl.getAvailableBytes(LiveStreamingRemoteControl.getInstance().getTmpDirectory());
@@ -2671,7 +2671,7 @@ public class MainActivity extends Activity {
 								break;
 						}
 						//ONの時1 サムネイルを使用
-						thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? 1 : 0;
+						thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? modeThumbnailPlayer : modeLivePlayer;
 
 						soundOperation2 = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_2", -1);
 						soundOperation3 = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_3", -1);
@@ -2733,12 +2733,12 @@ public class MainActivity extends Activity {
 						}
 						soundOperation2 = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_2", 0);
 						soundOperation3 = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_3", 2);
-						thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? 1 : 0;
+						thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? modeThumbnailPlayer : modeLivePlayer;
 
 						// 再生中のバッファリング設定を反映する
-						if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled()) && (thumbnailMode == 0))
+						if ((LiveStreamingRemoteControl.getInstance().isProxyEnabled()) && (thumbnailMode == modeLivePlayer))
 							LiveStreamingRemoteControl.getInstance().setBufferingNum(bufferingSize);
-						else if (thumbnailMode == 1)
+						else if (thumbnailMode == modeThumbnailPlayer)
 							LiveStreamingRemoteControl.getInstance().setThumbnailBufferingNum(bufferingSize);
 					}
 
@@ -2809,10 +2809,10 @@ public class MainActivity extends Activity {
 					break;
 			}
 			//ONの時1 サムネイルを使用
-			thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? 1 : 0;
+			thumbnailMode = spf.getBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", false) ? modeThumbnailPlayer : modeLivePlayer;
 			//ライブプレイヤーが使用できない場合はサムネイルを使用
 			if (!LiveStreamingRemoteControl.getInstance().isProxyEnabled()) {
-				thumbnailMode = 1;
+				thumbnailMode = modeThumbnailPlayer;
 			}
 
 			soundOperation2 = spf.getInt("LC_PREFERENCE_SOUND_OPERATION_2", -1);
@@ -2824,7 +2824,7 @@ public class MainActivity extends Activity {
 			// Writes the resolved values back so the settings screen shows the effective ones,
 			// including a thumbnail mode forced on above. Each commit writes synchronously.
 			editor.putString("LC_PREFERENCE_BUFFERING_SIZESETTING", String.valueOf(bufferingSizeSetting)).commit();
-			editor.putBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", thumbnailMode == 1).commit();
+			editor.putBoolean("LC_PREFERENCE_IS_THUMBNAILPLAYER", thumbnailMode == modeThumbnailPlayer).commit();
 			editor.putInt("LC_PREFERENCE_SOUND_OPERATION_2", soundOperation2).commit();
 			editor.putInt("LC_PREFERENCE_SOUND_OPERATION_3", soundOperation3).commit();
 			editor.putInt("LC_PREFERENCE_SOUND_OPERATION_MAX", soundOperationState.level).commit();

@@ -40,7 +40,7 @@ final class MainTouchAeDisableClickListener implements View.OnClickListener
 		{
 			// Unlike enabling, which sends 0, disabling sends -100 together with point -1,-1 while touch
 			// AE is off.
-			controller.setAeValue(0 - 100);
+			controller.setAeValue(-100);
 			controller.setTouchPosition(-1, -1);
 		}
 		this.activity.updateTouchAeVisibility();

@@ -28,8 +28,8 @@ final class RemoteFolderCheckHandler extends Handler{
             // give "/a/" plus the app name.
             if(remoteSaveDir != null && MediaStateHolder.getInstance().isEjected() &&
                remoteSaveDir.compareTo(mediaPath.charAt(mediaPath.length()-1) == '/' ?
-                                        new StringBuilder().append(mediaPath).append(appName).toString() :
-            		new StringBuilder().append(mediaPath).append("/").append(appName).toString()) == 0) {
+                                        mediaPath + appName :
+            		mediaPath + "/" + appName) == 0) {
                 // Nothing happens unless recording. The device session is stopped before the
                 // remote recording is ended and the stream error reported.
                 recording = remoteCtrl.isRecording();

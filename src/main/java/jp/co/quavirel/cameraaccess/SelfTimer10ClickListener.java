@@ -21,11 +21,11 @@ final class SelfTimer10ClickListener implements View.OnClickListener {
         if(textview != null) {
             textview.setText("10");
             // Visibility 0 is View.VISIBLE. A missing view is skipped without failing.
-            textview.setVisibility(0);
+            textview.setVisibility(View.VISIBLE);
         }
         if(imageview != null) {
             imageview.setImageResource(R.drawable.timer_icon_10);
-            imageview.setVisibility(0);
+            imageview.setVisibility(View.VISIBLE);
         }
         activity.selfTimerSetting = 10;
         activity.selfTimerPopup.dismiss();

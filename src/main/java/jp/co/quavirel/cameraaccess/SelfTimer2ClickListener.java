@@ -21,11 +21,11 @@ final class SelfTimer2ClickListener implements View.OnClickListener {
         if(textview != null) {
             textview.setText("2");
             // Visibility 0 is View.VISIBLE. A missing view is skipped without failing.
-            textview.setVisibility(0);
+            textview.setVisibility(View.VISIBLE);
         }
         if(imageview != null) {
             imageview.setImageResource(R.drawable.timer_icon_2);
-            imageview.setVisibility(0);
+            imageview.setVisibility(View.VISIBLE);
         }
         activity.selfTimerSetting = 2;
         activity.selfTimerPopup.dismiss();

@@ -21,9 +21,9 @@ final class SelfTimerOffClickListener implements View.OnClickListener {
         // Visibility 4 is View.INVISIBLE, which keeps the layout space. Either view may be missing
         // from rootView and is then skipped.
         if(textview != null)
-            textview.setVisibility(4);
+            textview.setVisibility(View.INVISIBLE);
         if(imageview != null)
-            imageview.setVisibility(4);
+            imageview.setVisibility(View.INVISIBLE);
         activity.selfTimerSetting = 0;
         activity.selfTimerPopup.dismiss();
     }

@@ -20,7 +20,7 @@ public final class SoundOperationListAdapter extends ArrayAdapter
     public SoundOperationListAdapter(Context context, CharSequence items[], int initialIndex, SoundOperationPreference soundOperationPreference)
     {
         super(context, R.layout.sound_operation_list_item, items);
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         selectedPosition = initialIndex;
         preference = soundOperationPreference;
     }
@@ -37,14 +37,14 @@ public final class SoundOperationListAdapter extends ArrayAdapter
             holder = new SoundOperationViewHolder(this);
             holder.icon = view.findViewById(R.id.item_icon);
             holder.text = view.findViewById(R.id.item_text);
-            holder.radio = (RadioButton)view.findViewById(R.id.item_radio);
+            holder.radio = view.findViewById(R.id.item_radio);
             view.setTag(holder);
         } else
         {
             holder = (SoundOperationViewHolder)view.getTag();
         }
-        // Items must parse as integers, or Integer.valueOf throws NumberFormatException.
-        int stateId = Integer.valueOf((new StringBuilder()).append(item).toString()).intValue();
+        // Items must parse as integers, or Integer.parseInt throws NumberFormatException.
+        int stateId = Integer.parseInt(String.valueOf(item));
         // The row id carries its position, which onClick reads back.
         view.setId(position);
         view.setOnClickListener(this);

@@ -18,7 +18,7 @@ final class SoundPreferenceClickListener implements Preference.OnPreferenceClick
     public final boolean onPreferenceClick(Preference preference) {
         PreferenceActivity.setSuppressDialog(activity);
         Intent intent = new Intent(activity, jp.co.quavirel.cameraaccess.PreferenceActivity.class);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("EXTRAS_CURRENT_REC_STATE_ON_CAM",
                         activity.currentRecState);
         intent.putExtra("EXTRAS_STARTING_TIME",
