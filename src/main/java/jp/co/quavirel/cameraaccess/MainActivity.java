@@ -61,7 +61,7 @@ import java.util.TimerTask;
 import jp.quavirel.cameraaccess.AudioOutputSwitch;
 import jp.quavirel.cameraaccess.BatteryInfoReceiver;
 import jp.quavirel.cameraaccess.BundleForwarder;
-import jp.quavirel.cameraaccess.BundleRelayObserver;
+import jp.quavirel.cameraaccess.BatteryStatusRelay;
 import jp.quavirel.cameraaccess.HeadsetEventHub;
 import jp.quavirel.cameraaccess.MediaStateHolder;
 import jp.quavirel.cameraaccess.HeadsetBundleRelay;
@@ -69,7 +69,7 @@ import jp.quavirel.cameraaccess.LivePreviewView;
 import jp.quavirel.cameraaccess.LiveStreamingRemoteControl;
 import jp.quavirel.cameraaccess.MediaEjectReceiver;
 import jp.quavirel.cameraaccess.MessageForwarder;
-import jp.quavirel.cameraaccess.ObservableBundleRelay;
+import jp.quavirel.cameraaccess.MediaStateRelay;
 import jp.quavirel.cameraaccess.RemoteController;
 import jp.quavirel.cameraaccess.BatteryStatusHolder;
 
@@ -191,10 +191,10 @@ public class MainActivity extends Activity {
 	private HeadsetBundleRelay headsetDisconnectedListener = new HeadsetBundleRelay(new MainHeadsetDisconnectedHandler(this));
 
 	private BatteryInfoReceiver batteryReceiver = new BatteryInfoReceiver();
-	private BundleRelayObserver powerListener = new BundleRelayObserver(new BatteryLowHandler(this));
+	private BatteryStatusRelay powerListener = new BatteryStatusRelay(new BatteryLowHandler(this));
 
 	private MediaEjectReceiver mediaEjectReceiver = new MediaEjectReceiver();
-	private ObservableBundleRelay mediaListener = new ObservableBundleRelay(new RemoteFolderCheckHandler(this));
+	private MediaStateRelay mediaListener = new MediaStateRelay(new RemoteFolderCheckHandler(this));
 	BundleForwarder playerInfoListener = new BundleForwarder(new PlayTimeLimitHandler(this));
 	BundleForwarder playbackListener = new BundleForwarder(new ThumbnailUpdateHandler(this));
 	BundleForwarder streamCallbackListener = new BundleForwarder(new MainExceptionHandler(this));

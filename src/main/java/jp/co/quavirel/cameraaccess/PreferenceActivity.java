@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import jp.quavirel.cameraaccess.BatteryInfoReceiver;
 import jp.quavirel.cameraaccess.BundleForwarder;
-import jp.quavirel.cameraaccess.BundleRelayObserver;
+import jp.quavirel.cameraaccess.BatteryStatusRelay;
 import jp.quavirel.cameraaccess.LiveStreamingRemoteControl;
 import jp.quavirel.cameraaccess.MessageForwarder;
 import jp.quavirel.cameraaccess.RemoteController;
@@ -51,7 +51,7 @@ public class PreferenceActivity
 	 */
 	boolean disconnectNotified = false;
 	private BatteryInfoReceiver batteryReceiver = null;
-	private BundleRelayObserver  cameraListener = null;
+	private BatteryStatusRelay  batteryListener = null;
 
 	String currentRecState = "";
 	private AlertDialog dialog = null;
@@ -70,7 +70,7 @@ public class PreferenceActivity
 	/**
 	 * While it holds its initial 56, onCreate removes the LC_PREFERENCE_SOUND_OPERATION entry.
 	 */
-	int soundOperationFlag = 56;
+	int cameraModel = 56;
 	private boolean soundPreferenceMode = false;
 	boolean suppressDialog = false;
 	/**
@@ -301,7 +301,7 @@ public class PreferenceActivity
 				this.fromBackground = bundle.getBoolean("EXTRAS_FROM_BACKGROUND");
 				this.startingTime = bundle.getLong("EXTRAS_STARTING_TIME", -1);
 				PreferenceActivity.alertShown = bundle.getBoolean("EXTRAS_ERROR_STREAMING", false);
-				this.soundOperationFlag = bundle.getInt("EXTRAS_CAMERA_MODEL", 56);
+				this.cameraModel = bundle.getInt("EXTRAS_CAMERA_MODEL", 56);
 			}
 			Uri uri = intent.getData();
 			if(null != uri)
@@ -337,7 +337,7 @@ public class PreferenceActivity
 		Preference localPref = (Preference)this.findPreference("LC_PREFERENCE_SOUND_OPERATION");
 		if(null != localPref)
 		{
-			if(this.soundOperationFlag == 56)
+			if(this.cameraModel == 56)
 			{
 				this.getPreferenceScreen().removePreference(localPref);
 			}
@@ -436,7 +436,7 @@ public class PreferenceActivity
 
 		batteryReceiver = new BatteryInfoReceiver();
 
-		cameraListener =new BundleRelayObserver(new PreferenceBatteryHandler(this));
+		batteryListener =new BatteryStatusRelay(new PreferenceBatteryHandler(this));
 
 		remoteCallback = new MessageForwarder(new PreferenceStatusHandler(this));
 		remoteStatusCallback = new MessageForwarder(new PreferenceRemoteErrorHandler(this));
@@ -474,7 +474,7 @@ public class PreferenceActivity
 	    }
 
 		// Each removal mirrors a registration in onResume.
-		BatteryStatusHolder.getInstance().removeListener(this.cameraListener);
+		BatteryStatusHolder.getInstance().removeListener(this.batteryListener);
 		LiveStreamingRemoteControl.getInstance().removePlayerInfoObserver(this.streamingListener);
 		LiveStreamingRemoteControl.getInstance().removeExceptionObserver(this.streamingCallback);
 		RemoteController.getInstance().removeEventObserver(this.remoteCallback);
@@ -538,7 +538,7 @@ public class PreferenceActivity
 		intent.addAction(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(this.batteryReceiver, intent);
 
-		BatteryStatusHolder.getInstance().addListener(this.cameraListener);
+		BatteryStatusHolder.getInstance().addListener(this.batteryListener);
 		LiveStreamingRemoteControl.getInstance().addPlayerInfoObserver(this.streamingListener);
 		LiveStreamingRemoteControl.getInstance().addExceptionObserver(this.streamingCallback);
 		RemoteController.getInstance().addEventObserver(this.remoteCallback);

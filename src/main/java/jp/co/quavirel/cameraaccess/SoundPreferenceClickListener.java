@@ -26,7 +26,7 @@ final class SoundPreferenceClickListener implements Preference.OnPreferenceClick
         intent.putExtra("EXTRAS_ERROR_STREAMING",
                         PreferenceActivity.alertShown);
         intent.putExtra("EXTRAS_CAMERA_MODEL",
-                        activity.soundOperationFlag);
+                        activity.cameraModel);
         intent.setData(Uri.parse("preference://soundpreference"));
         activity.startActivity(intent);
         // Returning false reports the click as not handled.

@@ -7,21 +7,22 @@ import android.os.Message;
 import java.util.Observable;
 import java.util.Observer;
 
-public class ObservableBundleRelay implements Observer {
+public class BatteryStatusRelay implements Observer {
 
-	private static final String TAG = ObservableBundleRelay.class.getSimpleName();
+	private static final String TAG = BatteryStatusRelay.class.getSimpleName();
 	
 	private Handler handler;
 	
-
-	public ObservableBundleRelay(Handler h) {
+	
+	public BatteryStatusRelay(Handler h) {
 		
 		handler = h;
 	}
 
 
 	/**
-	 * Wraps a copied Bundle in a pooled Message. Null data still sends an empty message.
+	 * Copies a Bundle payload into a pooled Message for the handler. Null data sends an empty
+	 * message, and any other data must be a Bundle or the cast throws.
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
@@ -30,8 +31,9 @@ public class ObservableBundleRelay implements Observer {
 		
 		if(data != null)
 			msg.setData(new Bundle((Bundle)data));
-
+		
 		msg.setTarget(handler);
+
 		msg.sendToTarget();
 	}
 }

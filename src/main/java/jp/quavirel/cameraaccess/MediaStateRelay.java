@@ -7,22 +7,21 @@ import android.os.Message;
 import java.util.Observable;
 import java.util.Observer;
 
-public class BundleRelayObserver implements Observer {
+public class MediaStateRelay implements Observer {
 
-	private static final String TAG = BundleRelayObserver.class.getSimpleName();
+	private static final String TAG = MediaStateRelay.class.getSimpleName();
 	
 	private Handler handler;
 	
-	
-	public BundleRelayObserver(Handler h) {
+
+	public MediaStateRelay(Handler h) {
 		
 		handler = h;
 	}
 
 
 	/**
-	 * Copies a Bundle payload into a pooled Message for the handler. Null data sends an empty
-	 * message, and any other data must be a Bundle or the cast throws.
+	 * Wraps a copied Bundle in a pooled Message. Null data still sends an empty message.
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
@@ -31,9 +30,8 @@ public class BundleRelayObserver implements Observer {
 		
 		if(data != null)
 			msg.setData(new Bundle((Bundle)data));
-		
-		msg.setTarget(handler);
 
+		msg.setTarget(handler);
 		msg.sendToTarget();
 	}
 }
