@@ -35,10 +35,8 @@ public class LiveStreamingRemoteControl {
 
 	static {
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		// The whole condition is true exactly when the SDK is below ICE_CREAM_SANDWICH, so the
-		// proxy is only tried on ICS and later.
-		if ((sdkVersion >= Build.VERSION_CODES.GINGERBREAD && sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-				|| sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		// The proxy is only tried on ICE_CREAM_SANDWICH and later.
+		if (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			useProxy = false;
 		} else {
 			useProxy = true;

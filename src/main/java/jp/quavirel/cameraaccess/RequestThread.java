@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Thread that sends one record command with requestCode and posts what=20, with arg1 set to 0, -1,
  * -2 or -3.
  */
-final class RequestThread extends Thread implements Runnable {
+final class RequestThread extends Thread {
 	
 	final RemoteController controller;
 	
